@@ -1,0 +1,22 @@
+package app.settings
+
+import android.widget.Toast
+
+import com.qujie.video.R
+
+class FeedbackErrorToastAction(@JvmField val settingsFragment: SettingsFragment) {
+
+    /**
+     * requireContext throws IllegalStateException if the fragment is not attached when this runs.
+     */
+    fun invokeSuspend() {
+        run {
+            val context = settingsFragment.requireContext()
+            Toast.makeText(
+                context,
+                context.getText(R.string.feedback_error),
+                Toast.LENGTH_SHORT
+            ).show()
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.settings;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.preference.Preference;
+
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.tallalix.updateself.app.UpdateSelfService;
+import com.zhuoyou.video.setting.SettingsActivity;
+
+import app.updateself2.DownManager;
+import app.updateself2.UpdateMonitor;
+import h3.h_2;
+import h3.v_2;
+import platform.ServiceStarter;
+import app.updateself.UpdateLogger;
+import app.updateself.UpdateUtil;
+
+public final class PreferenceActionHandler implements Preference.OnPreferenceClickListener {
+    public PreferenceActionHandler(SettingsFragment settingsFragment, int i) {
+        this.type = i;
+        this.owner = settingsFragment;
+    }
+
+    @Override // androidx.preference.Preference.OnPreferenceClickListener
+    public final boolean onPreferenceClick(Preference preference) {
+        switch (this.type) {
+            case 0: {
+                SettingsFragment settingsFragment = this.owner;
+                int num = SettingsFragment.DEFAULT_CODE;
+                h_2.e(settingsFragment, "this$0");
+                Context context = settingsFragment.getContext();
+                if (UpdateMonitor.getInstance(context) != null) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    // Ignore repeated clicks within three seconds
+                    if (Math.abs(currentTimeMillis - DownManager.lastDownloadTime) > 3000L) {
+                        DownManager.lastDownloadTime = currentTimeMillis;
+                        if (UpdateUtil.getDownloadInfo(context) != null && UpdateUtil.getDownloadInfo(context).status == 2) {
+                            if (UpdateMonitor.getInstance(context).getDownManager().isObserverRegistered("updateSelf")) {
+                                UpdateLogger.logInfo("DownManager", "Util.getDownloadInfo(context).state=" + UpdateUtil.getDownloadInfo(context).status);
+                                return true;
+                            }
+                            UpdateUtil.getDownloadInfo(context).status = 3;
+                        }
+                        Intent intent = new Intent(context, UpdateSelfService.class);
+                        intent.putExtra("startFlag", 1005);
+                        ServiceStarter.startService(context, intent);
+                        UpdateLogger.logVerbose("DownManager", "updateServiceQueryNew MSG_QUERY_UPDATE");
+                    }
+                }
+                return true;
+            }
+            case 1: {
+                SettingsFragment settingsFragment2 = this.owner;
+                int num2 = SettingsFragment.DEFAULT_CODE;
+                h_2.e(settingsFragment2, "this$0");
+                FeedbackAPI.openFeedbackActivity(NoOpCallable.INSTANCE, new ClearCacheCallable(settingsFragment2));
+                return true;
+            }
+            default: {
+                SettingsFragment settingsFragment3 = this.owner;
+                int num3 = SettingsFragment.DEFAULT_CODE;
+                h_2.e(settingsFragment3, "this$0");
+                Intent intent3 = new Intent(settingsFragment3.getContext(), SettingsActivity.class);
+                intent3.putExtra("settings_activity_fragment_name_extra", v_2.a(AboutUsPreferenceFragment.class).d());
+                settingsFragment3.startActivity(intent3);
+                return true;
+            }
+        }
+    }
+
+    public final int type;
+    public final SettingsFragment owner;
+}

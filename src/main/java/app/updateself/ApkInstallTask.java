@@ -1,0 +1,121 @@
+package app.updateself;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.text.TextUtils;
+
+import com.tallalix.updateself.activity.UpdateCheckDialogActivity;
+
+import messages.ErrorMessages;
+import model.DownloadInfo;
+import platform.SizeFormatter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+public final class ApkInstallTask implements Runnable {
+    public ApkInstallTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        UpdateLogger.logDebug("FileManager", "installApkFile Thread:" + Thread.currentThread().getName());
+        Context context = this.context;
+        DownloadInfo downloadInfo = UpdateUtil.getDownloadInfo(context);
+        if (downloadInfo == null) {
+            UpdateLogger.logError("FileManager", "installApkFile apk file incorrect, file not found");
+        } else {
+            File apkFile = UpdateUtil.getApkFile(context, downloadInfo.fileName);
+            if (downloadInfo.isComplete(context) || apkFile.exists()) {
+                UpdateUtil.saveDownloadInfo(context, downloadInfo);
+                String str = null;
+                try {
+                    PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
+                    if (packageArchiveInfo != null && context.getPackageName().equals(packageArchiveInfo.packageName)) {
+                        str = packageArchiveInfo.versionName;
+                        if (packageArchiveInfo.versionCode <= SizeFormatter.getVersionCode(context)) {
+                            UpdateLogger.logDebug("FileManager", "installApkFile install apk version is small, return!!!");
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    UpdateLogger.logDebug("FileManager", ErrorMessages.format("install err = ", e));
+                }
+                String fileMd5 = UpdateUtil.getFileMd5(apkFile.getAbsolutePath());
+                if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(downloadInfo.md5)) {
+                    if (context.getPackageName().equals("com.zhuoyi.security.service")) {
+                        PackageInfo packageArchiveInfo2 = context.getPackageManager().getPackageArchiveInfo(downloadInfo.getInstallPath(context), 1);
+                        boolean z = true;
+                        if (packageArchiveInfo2 == null) {
+                            z = false;
+                        }
+                        if (!z) {
+                            File file = null;
+                            String str2 = downloadInfo.getInstallPath(context) + ".decode";
+                            try {
+                                // The downloaded file is encoded: XOR every byte with 2 to restore the APK
+                                FileInputStream fileInputStream = new FileInputStream(apkFile);
+                                byte[] bArr = new byte[1024];
+                                byte[] bArr2 = new byte[1024];
+                                FileOutputStream fileOutputStream = new FileOutputStream(str2);
+                                while (true) {
+                                    int read = fileInputStream.read(bArr);
+                                    if (read == -1) {
+                                        break;
+                                    }
+                                    for (int i = 0; i < read; i++) {
+                                        bArr2[i] = (byte) (bArr[i] ^ 2);
+                                    }
+                                    fileOutputStream.write(bArr2, 0, read);
+                                    fileOutputStream.flush();
+                                }
+                                fileOutputStream.close();
+                                fileInputStream.close();
+                                file = new File(str2);
+                            } catch (Exception e2) {
+                                e2.printStackTrace();
+                            }
+                            UpdateUtil.getApkFile(context, downloadInfo.fileName).delete();
+                            if (file == null) {
+                                return;
+                            }
+                            apkFile = file;
+                        }
+                    }
+                    Intent intent = new Intent("android.intent.action.ZHUOYOU_INSTALL_APK_QUIETLY");
+                    intent.putExtra("package", context.getPackageName());
+                    context.sendBroadcast(intent, "com.zhuoyi.app.permission.INTERNEL_FLAG");
+                    boolean isLauncherApp = UpdateUtil.isLauncherApp(context);
+                    int i2 = UpdateUtil.getPolicySharedPreferences(context).getInt("launcher_policy_flag", 0);
+                    boolean isNightTimeOk = UpdateUtil.isNightTimeOk();
+                    boolean isPolicyAllowed = UpdateUtil.isPolicyAllowed(context);
+                    UpdateLogger.logDebug("FileManager", "allowed >>> " + isPolicyAllowed + " >>>>>>>>intall deleteUnuselessFile tip  isLauncherApp = " + isLauncherApp + ">>> policyFlag = " + i2 + ">>> [00:30~05:59] isNightTimeOk =" + isNightTimeOk);
+                    if (!isPolicyAllowed && isLauncherApp) {
+                        if (i2 == 2 && !isNightTimeOk) {
+                            return;
+                        }
+                        if (i2 == 1) {
+                            UpdateCheckDialogActivity.launchCheckDialog(context, str);
+                            return;
+                        }
+                    }
+                    boolean installSilently = UpdateUtil.installSilently(context, apkFile);
+                    if (installSilently && context.getPackageName().equals("com.zhuoyi.security.service")) {
+                        apkFile.delete();
+                    }
+                    if (!installSilently) {
+                        ApkInstaller.launchInstallIntent(context, apkFile);
+                    }
+                } else {
+                    UpdateLogger.logError("FileManager", androidx.appcompat.view.a_2.a("installApkFile apk file incorrect, file md5: ", fileMd5));
+                    UpdateLogger.logError("FileManager", android.support.v4.media.e_2.a("installApkFile apk file incorrect, right md5:").append(downloadInfo.md5).toString());
+                }
+            }
+        }
+    }
+
+    public final Context context;
+}

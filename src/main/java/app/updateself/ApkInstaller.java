@@ -1,0 +1,121 @@
+package app.updateself;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import com.tallalix.updateself.activity.UpdateCheckDialogActivity;
+
+import messages.ErrorMessages;
+import model.DownloadHelper;
+import model.DownloadInfo;
+import platform.SizeFormatter;
+
+import java.io.File;
+
+public class ApkInstaller {
+    // Returns 0 when nothing is installed, 1 when the downloaded APK was handed to install,
+    // 2 when a recent partial download can be resumed
+    public static int handleDownloadedApk(Context context, DownloadHelper.UpdateInfo updateInfo) {
+        DownloadInfo downloadInfo = UpdateUtil.getDownloadInfo(context);
+        if (downloadInfo == null) {
+            UpdateLogger.logError("FileManager", "deleteUnuselessFile no history download info exist, do nothing");
+            return 0;
+        }
+        if (updateInfo == null) {
+            UpdateLogger.logError("FileManager", "deleteUnuselessFile no new download info exist, do nothing");
+            return 0;
+        } else if (!downloadInfo.md5.equals(updateInfo.md5)) {
+            UpdateLogger.logError("FileManager", "deleteUnuselessFile delete history download info exist, do nothing");
+            File apkFile = UpdateUtil.getApkFile(context, downloadInfo.fileName);
+            if (apkFile.exists()) {
+                apkFile.delete();
+            }
+            File apkFile2 = UpdateUtil.getApkFile(context, downloadInfo.tempFileName);
+            if (apkFile2.exists()) {
+                apkFile2.delete();
+            }
+        }
+        File apkFile3 = UpdateUtil.getApkFile(context, downloadInfo.fileName);
+        boolean exists = apkFile3.exists();
+        String str = null;
+        int i = 1;
+        if (exists) {
+            try {
+                PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkFile3.getAbsolutePath(), 0);
+                if (packageArchiveInfo != null && context.getPackageName().equals(packageArchiveInfo.packageName)) {
+                    str = packageArchiveInfo.versionName;
+                    if (packageArchiveInfo.versionCode <= SizeFormatter.getVersionCode(context)) {
+                        UpdateLogger.logDebug("FileManager", "deleteUnuselessFile install apk version is small, return!!!");
+                        return 0;
+                    }
+                }
+            } catch (Exception e) {
+                UpdateLogger.logDebug("FileManager", ErrorMessages.format("install err = ", e));
+            }
+            String fileMd5 = UpdateUtil.getFileMd5(apkFile3.getAbsolutePath());
+            if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(downloadInfo.md5)) {
+                UpdateLogger.logError("FileManager", "deleteUnuselessFile INSTALL_APK_QUIETLY, do nothing");
+                Intent intent = new Intent("android.intent.action.INSTALL_APK_QUIETLY");
+                intent.putExtra("package", context.getPackageName());
+                context.sendBroadcast(intent);
+                boolean isLauncherApp = UpdateUtil.isLauncherApp(context);
+                int i2 = UpdateUtil.getPolicySharedPreferences(context).getInt("launcher_policy_flag", 0);
+                boolean isNightTimeOk = UpdateUtil.isNightTimeOk();
+                boolean isPolicyAllowed = UpdateUtil.isPolicyAllowed(context);
+                UpdateLogger.logDebug("FileManager", "allowed >>> " + isPolicyAllowed + " >>>>>>>>intall deleteUnuselessFile tip  isLauncherApp = " + isLauncherApp + ">>> policyFlag = " + i2 + ">>> [00:30~05:59] isNightTimeOk =" + isNightTimeOk);
+                if (!isPolicyAllowed && isLauncherApp) {
+                    if (i2 == 2 && !isNightTimeOk) {
+                        return 1;
+                    }
+                    if (i2 == 1) {
+                        UpdateCheckDialogActivity.launchCheckDialog(context, str);
+                        return 1;
+                    }
+                }
+                if (!UpdateUtil.installSilently(context, apkFile3)) {
+                    launchInstallIntent(context, apkFile3);
+                }
+                return 1;
+            }
+            UpdateLogger.logError("FileManager", "deleteUnuselessFile INSTALL_APK_QUIETLY, do nothing");
+            apkFile3.delete();
+        }
+        File apkFile4 = UpdateUtil.getApkFile(context, downloadInfo.tempFileName);
+        if (apkFile4.exists()) {
+            if (apkFile4.length() <= 1024 || downloadInfo.status != 3 || (System.currentTimeMillis() - apkFile4.lastModified() >= 604800000 ? 0 : i) == 0) {
+                UpdateLogger.logDebug("FileManager", "delete old download file");
+            } else {
+                return 2;
+            }
+        }
+        return 0;
+    }
+
+    public static void launchInstallIntent(Context mContext, File file) {
+        try {
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.addFlags(268435456);
+            Uri data2 = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".update", file) : Uri.fromFile(file);
+            if (Build.VERSION.SDK_INT >= 24) {
+                intent.addFlags(268435459);
+                try {
+                    mContext.grantUriPermission("com.zhuoyi.security.service", data2, 3);
+                } catch (Exception e1) {
+                    UpdateLogger.logError("FileManager", "installApkFile grantUriPermission : " + e1);
+                }
+            }
+            intent.putExtra("installType", "silent");
+            intent.setDataAndType(data2, "application/vnd.android.package-archive");
+            UpdateLogger.logDebug("FileManager", "[uri no grant]:" + data2);
+            mContext.startActivity(intent);
+        } catch (Exception e) {
+            UpdateLogger.logError("FileManager", android.support.v4.media.e_2.a("installApkFile apk file Exception: ").append(e.toString()).toString());
+        }
+    }
+}

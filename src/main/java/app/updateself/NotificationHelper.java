@@ -1,0 +1,192 @@
+package app.updateself;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import s0.ErrorMessages;
+import u0.update.UpdateInfo;
+import x0.SizeFormatter;
+
+import com.qujie.video.R;
+
+/**
+ * Posts every self-update notice under the single id 88766, so each new notice replaces the one
+ * already shown.
+ */
+public class NotificationHelper {
+    /**
+     * Static and shared by all instances; each new helper recomputes it.
+     */
+    public static int smallIconId;
+    public NotificationManager notificationManager;
+    public boolean paused = false;
+
+    public Context context;
+
+    public NotificationHelper(Context paramContext) {
+        this.context = paramContext.getApplicationContext();
+        this.notificationManager = (NotificationManager) paramContext.getSystemService("notification");
+        // Channels exist only from Android O. The builders below post to "update_id" on those
+        // versions, so the channel must exist before any notify call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel localNotificationChannel = new NotificationChannel("update_id", "更新提醒", NotificationManager.IMPORTANCE_LOW);
+            if (this.notificationManager != null)
+                this.notificationManager.createNotificationChannel(localNotificationChannel);
+        }
+        // -1 means no custom icon is configured, so the bundled icon is used.
+        smallIconId = UpdateUtil.getNotifySmallIcon(context) == -1 ? R.drawable.updateself_ic_notify_small : UpdateUtil.getNotifySmallIcon(context);
+        UpdateLogger.logDebug("NotifyHelper", "NotificationHelper NOTIFY_SMALL_ICON:" + smallIconId + ",[" + UpdateUtil.getNotifySmallIcon(context) + "," + R.drawable.updateself_ic_notify_small + "]");
+        // Probes the chosen id. An id with no drawable throws here and falls back to the bundled
+        // icon, rather than failing later at notify time.
+        try {
+            context.getResources().getDrawable(smallIconId);
+        } catch (Exception e) {
+            e.printStackTrace();
+            smallIconId = R.drawable.updateself_ic_notify_small;
+            UpdateLogger.logDebug("NotifyHelper", ErrorMessages.format("NotificationHelper err ", e));
+        }
+    }
+
+    /**
+     * Also resets paused, so a caller that needs it set must set it after calling this.
+     */
+    public  void cancelNotification() {
+        paused = false;
+        this.notificationManager.cancel(88766);
+    }
+    public String getAppName() {
+        ApplicationInfo applicationInfo = null;
+        PackageManager packageManager = null;
+        try {
+            packageManager = context.getApplicationContext().getPackageManager();
+            applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+        }
+        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
+        return applicationName;
+    }
+
+    /**
+     * Only 11 (not enough space) and 12 (downloaded file error) are accepted. Any other flag
+     * throws before the current notice is touched.
+     */
+    public void showErrorNotification(int flag) {
+        Notification n;
+        Notification.Builder n_build;
+        String str1 = this.getAppName();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            n_build = new Notification.Builder(context, "update_id")
+                    .setSmallIcon(smallIconId)
+                    .setContentTitle(str1);
+        } else {
+            n_build = new Notification.Builder(context)
+                    .setSmallIcon(smallIconId)
+                    .setContentTitle(str1);
+        }
+        switch (flag) {
+            case 11:
+                n_build.setContentText(context.getString(R.string.updateself_no_enough_space_notice));
+                n = n_build.build();
+                n.flags |= Notification.FLAG_AUTO_CANCEL;
+                break;
+            case 12:
+                n_build.setContentText(context.getString(R.string.updateself_downloaded_file_error));
+                n = n_build.build();
+                n.flags |= Notification.FLAG_AUTO_CANCEL;
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown flag " + flag);
+        }
+        // Cancels first so the auto-cancel error notice replaces whatever is showing.
+        this.cancelNotification();
+        this.notificationManager.notify(88766, n);
+    }
+
+    public void showUpdateNotification() {
+        UpdateInfo updateInfo = UpdateUtil.getUpdateInfo(context);
+        // With no update info there is nothing to offer, and the current notice is left as it is.
+        if (updateInfo == null) {
+            return;
+        }
+        y0.UpdateNotificationBuilder n_new = null, n_old = null;
+        String str1 = this.getAppName();
+        // The body is the version-code text, a space, then the formatted file size.
+        String str2 = this.context.getString(R.string.updateself_version_code, updateInfo.versionCode + "") + " " + this.context.getString(R.string.updateself_version_size, SizeFormatter.formatSize(updateInfo.fileSize));
+        PendingIntent pi;
+        Intent localIntent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
+        // Limits the broadcast to receivers in this app.
+        localIntent.setPackage(this.context.getApplicationContext().getPackageName());
+        // Request code 0 and this action are shared with showPausedNotification, so both resolve
+        // to one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so this call drops any
+        // ignore_mobile set there.
+        pi = PendingIntent.getBroadcast(this.context,
+                0, localIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // Releases before O use the channel-less builder.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            n_new = new y0.UpdateNotificationBuilder(this.context, "update_id");
+            n_new.withSmallIcon(this.smallIconId);
+            n_new.withTitle(str1);
+            n_new.withText(str2);
+            n_new.withActionText(this.context.getText(R.string.updateself_update_right_now));
+            n_new.withActionIntent(pi);
+        } else {
+            n_old = new y0.UpdateNotificationBuilder(this.context);
+            n_old.withSmallIcon(this.smallIconId);
+            n_old.withTitle(str1);
+            n_old.withText(str2);
+            n_old.withActionText(this.context.getText(R.string.updateself_update_right_now));
+            n_old.withActionIntent(pi);
+        }
+        Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? n_new : n_old).build();
+        n.flags |= Notification.FLAG_AUTO_CANCEL;
+        this.cancelNotification();
+        this.notificationManager.notify(88766, n);
+    }
+
+    public void showPausedNotification(boolean paramBoolean) {
+        if (UpdateUtil.getUpdateInfo(this.context) == null) {
+            return;
+        }
+        String str = this.getAppName();
+        // true shows the continue-on-mobile text; false shows the network error text.
+        CharSequence localCharSequence = paramBoolean ? this.context.getText(R.string.updateself_download_continue_mobile) : this.context.getText(R.string.updateself_network_error);
+        UpdateLogger.logDebug("NotifyHelper", "notifyUpdatePaused isMobile " + paramBoolean);
+        y0.UpdateNotificationBuilder n_new = null, n_old = null;
+        PendingIntent pi;
+        Intent intent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
+        intent.setPackage(context.getApplicationContext().getPackageName());
+        // Because of FLAG_UPDATE_CURRENT below, this value overwrites the one in any PendingIntent
+        // already issued.
+        intent.putExtra("ignore_mobile", paramBoolean);
+        pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            n_new = new y0.UpdateNotificationBuilder(context, "update_id");
+            n_new.withSmallIcon(smallIconId);
+            n_new.withTitle(str);
+            n_new.withText(localCharSequence);
+            n_new.withActionText(context.getText(R.string.updateself_download_continue));
+            n_new.withActionIntent(pi);
+        } else {
+            n_old = new y0.UpdateNotificationBuilder(context);
+            n_old.withSmallIcon(smallIconId);
+            n_old.withTitle(str);
+            n_old.withText(localCharSequence);
+            n_old.withActionText(context.getText(R.string.updateself_download_continue));
+            n_old.withActionIntent(pi);
+        }
+        Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? n_new : n_old).build();
+        n.flags |= Notification.FLAG_AUTO_CANCEL;
+        this.cancelNotification();
+        this.notificationManager.notify(88766, n);
+        // Must come after cancelNotification, which resets paused to false.
+        this.paused = paramBoolean;
+    }
+}

@@ -1,0 +1,55 @@
+package app.updateself;
+
+import android.util.Log;
+
+public final class UpdateLogger {
+    public static void logDebug(String... msgs) {
+        if (Log.isLoggable(TAG, 2)) {
+            logInternal(3, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        }
+    }
+
+    public static void logError(String... msgs) {
+        logInternal(6, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+    }
+
+    public static void logInfo(String... msgs) {
+        logInternal(4, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+    }
+
+    public static void logInternal(int level, String tag, String msg, Throwable e) {
+        StackTraceElement[] traceElements = new Throwable().getStackTrace();
+        StringBuilder message = new StringBuilder();
+        message.append('[');
+        if (tag.length() > 0) {
+            message.append(tag);
+            message.append(':');
+        }
+        // Index 3 is the caller of the public logging method
+        message.append(traceElements[3].getFileName());
+        message.append(':');
+        message.append(traceElements[3].getLineNumber());
+        message.append(':');
+        message.append(traceElements[3].getMethodName());
+        message.append("()");
+        message.append(']');
+        message.append(" ooo ");
+        message.append(msg);
+        if (e != null) {
+            message.append('\n');
+            message.append(Log.getStackTraceString(e));
+        }
+
+        String msgText = message.toString();
+        if (level >= 2) {
+            Log.println(level, android.support.v4.media.e_2.a("up/").append(TAG).toString(), msgText);
+        }
+    }
+
+    public static void logVerbose(String... msgs) {
+        logInternal(2, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+    }
+
+    public static String TAG = "updateSelfsdk";
+
+}
