@@ -9,7 +9,7 @@ import com.bytedance.sdk.dp.ILiveListener;
 
 import java.net.SocketException;
 
-import live.LiveState;
+import app.state.LiveState;
 
 /** mode 为 1 时按 isBavEnabled 判断，其余交给 SDK 默认判断；同时监听直播初始化结果 */
 public final class FeatureGate

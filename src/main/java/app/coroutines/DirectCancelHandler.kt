@@ -1,7 +1,7 @@
 package app.coroutines
 
 internal class DirectCancelHandler(@JvmField val handler: (Throwable) -> Unit) :
-    DirectCancelHandlerBase() {
+    AbstractThrowableHandler() {
 
     override fun invoke(cause: Throwable) {
         handleException(cause)

@@ -2,7 +2,7 @@ package app.coroutines
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 
-internal class OnceCancelHandler(@JvmField val handler: (Throwable) -> Unit) : CancelHandlerBase() {
+internal class OnceCancelHandler(@JvmField val handler: (Throwable) -> Unit) : AbstractThrowableHandler() {
     companion object {
         /**
          * The updater finds "_invoked" by name, so renaming that field fails when this class

@@ -1,31 +1,33 @@
 package app.download;
 
-import o2.c_2;
+import com.liulishuo.okdownload.core.listener.assist.Listener4Assist;
+import com.liulishuo.okdownload.core.listener.assist.Listener4SpeedAssistExtend;
+import com.liulishuo.okdownload.core.listener.assist.ListenerModelHandler;
 
 /**
- * Download listener that attaches an o2.b_2 assist to the model handler of
+ * Download listener that attaches a Listener4SpeedAssistExtend assist to the model handler of
  * DownloadListenerAdapter and receives its callbacks.
  */
-public abstract class DefaultDownloadListener extends DownloadListenerAdapter implements o2.b_2.a_2 {
+public abstract class DefaultDownloadListener extends DownloadListenerAdapter implements Listener4SpeedAssistExtend.Listener4SpeedCallback {
 
     public DefaultDownloadListener() {
-        // Every model this handler creates comes from ModelFactory, so its models are o2.b_2.b_3,
-        // the type the adapter casts them to.
-        super(new o2.a_2<>(new ModelFactory()));
-        o2.b_2 speedSinkListener = new o2.b_2();
-        speedSinkListener.a = DefaultDownloadListener.this;
-        // Installs the assist after super(), so the adapter's non-null assist branch runs on every
-        // event.
-        this.delegate.b = speedSinkListener;
+        // Every model this handler creates comes from ModelFactory, so its models are
+        // Listener4SpeedModel, the type the speed assist casts them to.
+        super(new Listener4Assist<>(new ModelFactory()));
+        Listener4SpeedAssistExtend speedSinkListener = new Listener4SpeedAssistExtend();
+        speedSinkListener.setCallback(DefaultDownloadListener.this);
+        // Installs the assist after super(), so the handler hands every event to it (and it calls
+        // this listener's speed callbacks).
+        this.delegate.setAssistExtend(speedSinkListener);
     }
 
-    public static class ModelFactory implements c_2.b_2 {
+    public static class ModelFactory implements ListenerModelHandler.ModelCreator<Listener4SpeedAssistExtend.Listener4SpeedModel> {
         private ModelFactory() {}
 
         @Override
-        public c_2.a_2 a(int index) {
-            // Makes the o2.b_2.b_3 model type that DownloadListenerAdapter later casts to.
-            return new o2.b_2.b_3(index);
+        public Listener4SpeedAssistExtend.Listener4SpeedModel create(int index) {
+            // Makes the Listener4SpeedModel type that the speed assist later casts to.
+            return new Listener4SpeedAssistExtend.Listener4SpeedModel(index);
         }
     }
 }

@@ -2,167 +2,167 @@ package app.proto;
 
 import java.util.List;
 
-import m4.c_2;
-import m4.f_2;
-import m4.i_2;
-import m4.l_2;
-import m4.n_2;
-import m4.q_2;
-import m4.s_2;
-import m4.u_2;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Constructor;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.EnumEntry;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Function;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Property;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.Type;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.TypeParameter;
+import kotlin.reflect.jvm.internal.impl.metadata.ProtoBuf.ValueParameter;
 
-import t4.h_2;
-import t4.y_2;
+import kotlin.reflect.jvm.internal.impl.protobuf.GeneratedMessageLite;
+import kotlin.reflect.jvm.internal.impl.protobuf.WireFormat.FieldType;
 
 /**
- * Protocol buffer lite extensions registered on several m4 message types.
+ * Protocol buffer lite extensions registered on several Kotlin metadata message types.
  */
 public final class MessageExtensions {
 
     /**
-     * Extensions on one extendee need distinct numbers: on n_2 they are 150, 152, 153 and 151 and
-     * must stay distinct, while 150 may repeat across different extendees.
+     * Extensions on one extendee need distinct numbers: on Property they are 150, 152, 153 and 151
+     * and must stay distinct, while 150 may repeat across different extendees.
      */
-    public static final h_2.f_2<l_2, Integer> intExtension;
-    public static final h_2.f_2<m4.b_2, List<m4.a_2>> firstListExtension;
-    public static final h_2.f_2<c_2, List<m4.a_2>> secondListExtension;
-    public static final h_2.f_2<i_2, List<m4.a_2>> thirdListExtension;
-    public static final h_2.f_2<n_2, List<m4.a_2>> fourthListExtension;
-    public static final h_2.f_2<n_2, List<m4.a_2>> fifthListExtension;
-    public static final h_2.f_2<n_2, List<m4.a_2>> sixthListExtension;
-    public static final h_2.f_2<n_2, m4.a_2.b_2.c_2> messageExtension;
-    public static final h_2.f_2<f_2, List<m4.a_2>> seventhListExtension;
-    public static final h_2.f_2<u_2, List<m4.a_2>> eighthListExtension;
-    public static final h_2.f_2<q_2, List<m4.a_2>> ninthListExtension;
-    public static final h_2.f_2<s_2, List<m4.a_2>> tenthListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Package, Integer> intExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<ProtoBuf.Class, List<ProtoBuf.Annotation>> firstListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<Constructor, List<ProtoBuf.Annotation>> secondListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<Function, List<ProtoBuf.Annotation>> thirdListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<Property, List<ProtoBuf.Annotation>> fourthListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<Property, List<ProtoBuf.Annotation>> fifthListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<Property, List<ProtoBuf.Annotation>> sixthListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<Property, ProtoBuf.Annotation.Argument.Value> messageExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<EnumEntry, List<ProtoBuf.Annotation>> seventhListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<ValueParameter, List<ProtoBuf.Annotation>> eighthListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<Type, List<ProtoBuf.Annotation>> ninthListExtension;
+    public static final GeneratedMessageLite.GeneratedExtension<TypeParameter, List<ProtoBuf.Annotation>> tenthListExtension;
 
     static {
-        // Singular INT32 extension 151 on l_2, defaulting to 0; no message prototype or enum map
+        // Singular INT32 extension 151 on Package, defaulting to 0; no message prototype or enum map
         // applies to a scalar.
         intExtension =
-                h_2.h(
-                        l_2.k,
+                GeneratedMessageLite.newSingularGeneratedExtension(
+                        ProtoBuf.Package.getDefaultInstance(),
                         0,
                         null,
                         null,
                         151,
-                        y_2.INT32,
+                        FieldType.INT32,
                         Integer.class);
 
-        // Repeated m4.a_2 message extension 150 on m4.b_2; the false flag leaves it unpacked, as
+        // Repeated Annotation message extension 150 on Class; the false flag leaves it unpacked, as
         // message fields always are.
         firstListExtension =
-                h_2.g(
-                        m4.b_2.y,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        ProtoBuf.Class.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
         secondListExtension =
-                h_2.g(
-                        c_2.i,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        Constructor.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
         thirdListExtension =
-                h_2.g(
-                        i_2.r,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        Function.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
         fourthListExtension =
-                h_2.g(
-                        n_2.r,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        Property.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
-        // Number 152 keeps this list apart from 150 and 151, which are also registered on n_2.
+        // Number 152 keeps this list apart from 150 and 151, which are also registered on Property.
         fifthListExtension =
-                h_2.g(
-                        n_2.r,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        Property.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         152,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
-        // Number 153, the fourth distinct number in use on n_2.
+        // Number 153, the fourth distinct number in use on Property.
         sixthListExtension =
-                h_2.g(
-                        n_2.r,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        Property.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         153,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
-        // Singular message extension 151 on n_2, with c_2.p serving as both the default value and
-        // the message prototype.
+        // Singular message extension 151 on Property, with Value's default instance serving as both
+        // the default value and the message prototype.
         messageExtension =
-                h_2.h(
-                        n_2.r,
-                        m4.a_2.b_2.c_2.p,
-                        m4.a_2.b_2.c_2.p,
+                GeneratedMessageLite.newSingularGeneratedExtension(
+                        Property.getDefaultInstance(),
+                        ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
+                        ProtoBuf.Annotation.Argument.Value.getDefaultInstance(),
                         null,
                         151,
-                        y_2.MESSAGE,
-                        m4.a_2.b_2.c_2.class);
+                        FieldType.MESSAGE,
+                        ProtoBuf.Annotation.Argument.Value.class);
 
         seventhListExtension =
-                h_2.g(
-                        f_2.g,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        EnumEntry.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
         eighthListExtension =
-                h_2.g(
-                        u_2.l,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        ValueParameter.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
         ninthListExtension =
-                h_2.g(
-                        q_2.t,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        Type.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
 
         tenthListExtension =
-                h_2.g(
-                        s_2.m,
-                        m4.a_2.g,
+                GeneratedMessageLite.newRepeatedGeneratedExtension(
+                        TypeParameter.getDefaultInstance(),
+                        ProtoBuf.Annotation.getDefaultInstance(),
                         null,
                         150,
-                        y_2.MESSAGE,
+                        FieldType.MESSAGE,
                         false,
-                        m4.a_2.class);
+                        ProtoBuf.Annotation.class);
     }
 }

@@ -4,7 +4,14 @@ import android.widget.Toast
 
 import com.qujie.video.R
 
-class FeedbackErrorToastAction(@JvmField val settingsFragment: SettingsFragment) {
+import kotlin.coroutines.Continuation
+
+import kotlinx.coroutines.CoroutineScope
+
+class FeedbackErrorToastAction(@JvmField val settingsFragment: SettingsFragment, completion: Continuation<Unit>?) :
+    suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) = invokeSuspend()
 
     /**
      * requireContext throws IllegalStateException if the fragment is not attached when this runs.

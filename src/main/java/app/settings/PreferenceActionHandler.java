@@ -13,7 +13,7 @@ import app.updateself2.DownManager;
 import app.updateself2.UpdateMonitor;
 import h3.h_2;
 import h3.v_2;
-import platform.ServiceStarter;
+import tools.ServiceStarter;
 import app.updateself.UpdateLogger;
 import app.updateself.UpdateUtil;
 
@@ -36,12 +36,12 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
                     // Ignore repeated clicks within three seconds
                     if (Math.abs(currentTimeMillis - DownManager.lastDownloadTime) > 3000L) {
                         DownManager.lastDownloadTime = currentTimeMillis;
-                        if (UpdateUtil.getDownloadInfo(context) != null && UpdateUtil.getDownloadInfo(context).status == 2) {
+                        if (UpdateUtil.getDownloadInfo(context) != null && UpdateUtil.getDownloadInfo(context).state == 2) {
                             if (UpdateMonitor.getInstance(context).getDownManager().isObserverRegistered("updateSelf")) {
-                                UpdateLogger.logInfo("DownManager", "Util.getDownloadInfo(context).state=" + UpdateUtil.getDownloadInfo(context).status);
+                                UpdateLogger.logInfo("DownManager", "Util.getDownloadInfo(context).state=" + UpdateUtil.getDownloadInfo(context).state);
                                 return true;
                             }
-                            UpdateUtil.getDownloadInfo(context).status = 3;
+                            UpdateUtil.getDownloadInfo(context).state = 3;
                         }
                         Intent intent = new Intent(context, UpdateSelfService.class);
                         intent.putExtra("startFlag", 1005);

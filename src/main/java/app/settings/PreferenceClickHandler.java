@@ -6,9 +6,9 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
-import com.zhuoyou.video.setting.XyWebviewActivity;
+import com.tallalix.commonxy.activity.XyDetailActivity;
 
-import databinding.ClearDialogBinding;
+import app.databinding.ClearDialogBinding;
 import h3.h_2;
 
 import java.util.Map;
@@ -37,7 +37,7 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 h_2.e(entry, "$urlMap");
                 String string = aboutUsPreferenceFragment.getString(((Number) entry.getValue()).intValue());
                 h_2.d(string, "getString(urlMap.value)");
-                Intent intent = new Intent(aboutUsPreferenceFragment.getContext(), XyWebviewActivity.class);
+                Intent intent = new Intent(aboutUsPreferenceFragment.getContext(), XyDetailActivity.class);
                 intent.putExtra("xy_url", string);
                 aboutUsPreferenceFragment.startActivity(intent);
                 return true;

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.tallalix.updateself.activity.UpdateCheckDialogActivity;
 
 import messages.ErrorMessages;
-import model.DownloadInfo;
-import platform.SizeFormatter;
+import download.DownloadInfo;
+import tools.SizeFormatter;
 
 import java.io.File;
 import java.io.FileInputStream;

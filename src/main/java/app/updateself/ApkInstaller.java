@@ -12,9 +12,9 @@ import androidx.core.content.FileProvider;
 import com.tallalix.updateself.activity.UpdateCheckDialogActivity;
 
 import messages.ErrorMessages;
-import model.DownloadHelper;
-import model.DownloadInfo;
-import platform.SizeFormatter;
+import download.DownloadHelper;
+import download.DownloadInfo;
+import tools.SizeFormatter;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public class ApkInstaller {
         }
         File apkFile4 = UpdateUtil.getApkFile(context, downloadInfo.tempFileName);
         if (apkFile4.exists()) {
-            if (apkFile4.length() <= 1024 || downloadInfo.status != 3 || (System.currentTimeMillis() - apkFile4.lastModified() >= 604800000 ? 0 : i) == 0) {
+            if (apkFile4.length() <= 1024 || downloadInfo.state != 3 || (System.currentTimeMillis() - apkFile4.lastModified() >= 604800000 ? 0 : i) == 0) {
                 UpdateLogger.logDebug("FileManager", "delete old download file");
             } else {
                 return 2;

@@ -10,9 +10,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import s0.ErrorMessages;
-import u0.update.UpdateInfo;
-import x0.SizeFormatter;
+import messages.ErrorMessages;
+import download.DownloadHelper.UpdateInfo;
+import tools.SizeFormatter;
 
 import com.qujie.video.R;
 
@@ -33,13 +33,7 @@ public class NotificationHelper {
     public NotificationHelper(Context paramContext) {
         this.context = paramContext.getApplicationContext();
         this.notificationManager = (NotificationManager) paramContext.getSystemService("notification");
-        // Channels exist only from Android O. The builders below post to "update_id" on those
-        // versions, so the channel must exist before any notify call.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel localNotificationChannel = new NotificationChannel("update_id", "更新提醒", NotificationManager.IMPORTANCE_LOW);
-            if (this.notificationManager != null)
-                this.notificationManager.createNotificationChannel(localNotificationChannel);
-        }
+        createChannel();
         // -1 means no custom icon is configured, so the bundled icon is used.
         smallIconId = UpdateUtil.getNotifySmallIcon(context) == -1 ? R.drawable.updateself_ic_notify_small : UpdateUtil.getNotifySmallIcon(context);
         UpdateLogger.logDebug("NotifyHelper", "NotificationHelper NOTIFY_SMALL_ICON:" + smallIconId + ",[" + UpdateUtil.getNotifySmallIcon(context) + "," + R.drawable.updateself_ic_notify_small + "]");
@@ -52,6 +46,23 @@ public class NotificationHelper {
             smallIconId = R.drawable.updateself_ic_notify_small;
             UpdateLogger.logDebug("NotifyHelper", ErrorMessages.format("NotificationHelper err ", e));
         }
+    }
+
+    /**
+     * Channels exist only from Android O. The builders post to "update_id" on those versions, so
+     * the channel must exist before any notify call; creating it again is harmless.
+     */
+    public void createChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel localNotificationChannel = new NotificationChannel("update_id", "更新提醒", NotificationManager.IMPORTANCE_LOW);
+            if (this.notificationManager != null)
+                this.notificationManager.createNotificationChannel(localNotificationChannel);
+        }
+    }
+
+    /** Title of the download progress notice: the app name, like every other notice here. */
+    public String getTitle() {
+        return getAppName();
     }
 
     /**

@@ -50,6 +50,24 @@ public final class UpdateLogger {
         logInternal(2, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
+    public static void logWarn(String... msgs) {
+        println(5, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+    }
+
+    /** Marks the caller's method; its name, file and line come from the stack. */
+    public static void logTrace(String tag) {
+        println(2, tag, "", null);
+    }
+
+    public static void log(int level, String tag, String msg, Throwable e) {
+        println(level, tag, msg, e);
+    }
+
+    // One frame between the public method and logInternal, so traceElements[3] is the caller.
+    private static void println(int level, String tag, String msg, Throwable e) {
+        logInternal(level, tag, msg, e);
+    }
+
     public static String TAG = "updateSelfsdk";
 
 }

@@ -13,9 +13,9 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import compat.ServiceStarter;
+import tools.ServiceStarter;
 import config.AppConfig;
-import http.DownloadHelper;
+import download.DownloadHelper;
 import app.updateself.UpdateLogger;
 import app.updateself.UpdateUtil;
 

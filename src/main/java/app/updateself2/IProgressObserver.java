@@ -11,8 +11,8 @@ import android.os.RemoteException;
  * process. Both methods may arrive on a Binder thread, not the main thread.
  */
 public interface IProgressObserver extends IInterface {
-    void onStatus(int status);
-    void update(int progress, int max);
+    void onStatus(int status) throws RemoteException;
+    void update(int progress, int max) throws RemoteException;
 
     /**
      * Receiving side. The descriptor string given here must match the one checked in onTransact,

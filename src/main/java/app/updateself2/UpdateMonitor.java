@@ -29,12 +29,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import battery.BatteryChecker;
-import compat.ServiceStarter;
-import compat.ToastHelper;
+import app.util.BatteryChecker;
+import tools.ServiceStarter;
+import tools.ToastHelper;
 import config.AppConfig;
-import http.DownloadHelper;
-import http.DownloadInfo;
+import download.DownloadHelper;
+import download.DownloadInfo;
 import registry.ActivityRegistry;
 import app.updateself.LogUtil;
 import app.updateself.NetworkTypeDetector;
@@ -57,7 +57,7 @@ public class UpdateMonitor {
     public NetworkTypeDetector networkMonitor;
     public NotificationHelper notifier;
     public DownManager downManager;
-    public ActivityRegistry settingsStore;
+    public ActivityRegistry activityRegistry = ActivityRegistry.INSTANCE;
     public AlarmManager alarmManager;
     public UpdateSelfReceiver receiver = new UpdateSelfReceiver();
     public int retryState = 0;
@@ -204,10 +204,10 @@ public class UpdateMonitor {
      * queries and downloads.
      */
     public static void updateProgressPid(Context context) {
-        if (UpdateUtil.getPreferences(context).getInt("progress_pid", -1) < 0
-                || UpdateUtil.getPreferences(context).getInt("progress_pid", -1) != android.os.Process.myPid()) {
+        if (UpdateUtil.getPrefs(context).getInt("progress_pid", -1) < 0
+                || UpdateUtil.getPrefs(context).getInt("progress_pid", -1) != android.os.Process.myPid()) {
             int pid = android.os.Process.myPid();
-            SharedPreferences.Editor editor = UpdateUtil.getPreferences(context).edit();
+            SharedPreferences.Editor editor = UpdateUtil.getPrefs(context).edit();
             editor.putInt("progress_pid", pid);
             editor.apply();
             DownloadInfo downloadInfo;
@@ -242,7 +242,7 @@ public class UpdateMonitor {
                 defaultTime = 0L;
             }
 
-            long lastTime = UpdateUtil.getPreferences(context).getLong("key_query_last_time", defaultTime);
+            long lastTime = UpdateUtil.getPrefs(context).getLong("key_query_last_time", defaultTime);
             long gap = Math.abs(now.getTime() - lastTime);
             if (gap > 0L) {
                 hours = gap / 3600000L;
@@ -267,11 +267,13 @@ public class UpdateMonitor {
             // including the one inside tryAutoQuery, return it instead of building a second one.
             instance = new UpdateMonitor(applicationContext);
             if (!UpdateUtil.hasEntered(applicationContext)) {
-                instance.setTimerInterval(UpdateUtil.getUpdateInfo(instance.context).updateFrequency);
+                // No update info before the first query: the default interval 24, as the service uses.
+                instance.setTimerInterval(UpdateUtil.getUpdateInfo(instance.context) == null ? 24
+                        : UpdateUtil.getUpdateInfo(instance.context).updateFrequency);
             }
 
             PackageInfo packageInfo = UpdateUtil.getPackageInfo(applicationContext, applicationContext.getPackageName());
-            int savedVersion = UpdateUtil.getPreferences(applicationContext).getInt("save_version", -1);
+            int savedVersion = UpdateUtil.getPrefs(applicationContext).getInt("save_version", -1);
             DownloadInfo downloadInfo = UpdateUtil.getDownloadInfo(applicationContext);
             UpdateLogger.logDebug("UpdateMonitor",
                     "current version code " + packageInfo.versionCode + " old version :" + savedVersion
@@ -284,7 +286,7 @@ public class UpdateMonitor {
                 if ((preDownInfo = UpdateUtil.getDownloadInfo(applicationContext)) != null) {
                     UpdateLogger.logDebug("UpdateMonitor",
                             "checkUpdateSuccessed need notify install success " +
-                                    "preDownInfo.type:" + preDownInfo.type);
+                                    "preDownInfo.type:" + preDownInfo.downloadMode);
                     NotificationHelper helper = getInstance(applicationContext).getNotifier();
                     String text = helper.context.getString(R.string.updateself_notify_success_arg, helper.getAppName());
                     Notification.Builder builder;
@@ -292,11 +294,11 @@ public class UpdateMonitor {
                     // notify.
                     if (Build.VERSION.SDK_INT >= 26) {
                         builder = new Notification.Builder(helper.context, "update_id");
-                        builder.setSmallIcon(NotificationHelper.smallIcon)
+                        builder.setSmallIcon(NotificationHelper.smallIconId)
                                 .setContentTitle(helper.context.getText(R.string.updateself_notify_success_congrate))
                                 .setContentText(text);
                     } else {
-                        builder = new Notification.Builder(helper.context).setSmallIcon(NotificationHelper.smallIcon)
+                        builder = new Notification.Builder(helper.context).setSmallIcon(NotificationHelper.smallIconId)
                                 .setContentTitle(helper.context.getText(R.string.updateself_notify_success_congrate))
                                 .setContentText(text);
                     }
@@ -308,13 +310,13 @@ public class UpdateMonitor {
                     helper.createChannel();
                     helper.notificationManager.notify(88766, notification);
                     // The file is looked up before the preferences holding its name are cleared.
-                    File apkFile = UpdateUtil.getDownloadFile(applicationContext, preDownInfo.fileName);
+                    File apkFile = UpdateUtil.getApkFile(applicationContext, preDownInfo.fileName);
                     if (apkFile.exists()) {
                         apkFile.delete();
                     }
 
                     try {
-                        SharedPreferences.Editor editor = UpdateUtil.getPreferences(applicationContext).edit();
+                        SharedPreferences.Editor editor = UpdateUtil.getPrefs(applicationContext).edit();
                         editor.remove("downInfoStr");
                         editor.remove("progress_pid");
                         editor.remove("save_version");
@@ -324,7 +326,7 @@ public class UpdateMonitor {
                         editor.remove("auto_update");
                         editor.apply();
                     } catch (Exception e) {
-                        LogUtil.logException("err:", e, "updateSelf");
+                        LogUtil.logError("err:", e, "updateSelf");
                     }
                     // Created on demand, because this static may not be set yet in this process.
                     if (UpdateUtil.newInfoPreferences == null) {
@@ -391,14 +393,16 @@ public class UpdateMonitor {
 
     /**
      * A frequency of 0 always allows a query. With no stored last time the gap is 0, so a positive
-     * frequency blocks the query.
+     * frequency blocks the query. Before the first query there is no update info, which counts as
+     * frequency 0.
      */
     public static boolean shouldQueryNow(Context context) {
         DownloadHelper.UpdateInfo updateInfo = UpdateUtil.getUpdateInfo(context);
         long timeGap = getHoursSinceLastQuery(context);
+        int updateFrequency = updateInfo == null ? 0 : updateInfo.updateFrequency;
         UpdateLogger.logError("UpdateMonitor",
-                "should do Query ? timeGap = " + timeGap + ", updateFrequency = " + updateInfo.updateFrequency);
-        return timeGap >= updateInfo.updateFrequency;
+                "should do Query ? timeGap = " + timeGap + ", updateFrequency = " + updateFrequency);
+        return timeGap >= updateFrequency;
     }
 
     /**
@@ -456,7 +460,7 @@ public class UpdateMonitor {
         getInstance(context);
         if (instance != null) {
             updateProgressPid(context);
-            SharedPreferences.Editor editor = UpdateUtil.getPreferences(context).edit();
+            SharedPreferences.Editor editor = UpdateUtil.getPrefs(context).edit();
             editor.putString("launcher_acitivty", launcherActivity);
             editor.apply();
         }

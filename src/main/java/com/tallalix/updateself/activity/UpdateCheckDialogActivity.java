@@ -29,7 +29,7 @@ import app.updateself.TextUtil;
 import app.updateself.UpdateLogger;
 import app.updateself.UpdateUtil;
 
-import errors.ErrorMessages;
+import messages.ErrorMessages;
 
 public class UpdateCheckDialogActivity extends Activity {
 
@@ -109,7 +109,7 @@ public class UpdateCheckDialogActivity extends Activity {
 			}
 
 			String btnleftName = mContext.getString(R.string.updateself_exit);
-			TextView btnnext = (TextView) view.findViewById(R.id.update);
+			TextView btnnext = (TextView) view.findViewById(R.id.exit);
 			if (btnnext != null) {
 				btnnext.setText(btnleftName);
 				btnnext.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class UpdateCheckDialogActivity extends Activity {
 				});
 			}
 		} catch (Exception ex) {
-			UpdateLogger.logError("TallalixLiteOdm",ErrorMessages.describe("UpdateCheckDialogActivity err:", ex));
+			UpdateLogger.logError("TallalixLiteOdm",ErrorMessages.format("UpdateCheckDialogActivity err:", ex));
 			finish();
 		}
 		// Taps outside the window do not dismiss the dialog.
@@ -161,7 +161,7 @@ public class UpdateCheckDialogActivity extends Activity {
 				// the install is still attempted.
 				context.grantUriPermission("com.zhuoyi.security.service", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			} catch (Exception err){
-				UpdateLogger.logError("TallalixLiteOdm", ErrorMessages.describe(">>>>>>>appInstall err:", err));
+				UpdateLogger.logError("TallalixLiteOdm", ErrorMessages.format(">>>>>>>appInstall err:", err));
 			}
 
 			// Lets the activity that handles the intent read the content URI.
@@ -178,7 +178,7 @@ public class UpdateCheckDialogActivity extends Activity {
 		try{
 			context.startActivity(install);
 		} catch (Exception ex){
-			UpdateLogger.logError("TallalixLiteOdm", ErrorMessages.describe(">>>>>>>>>>>>>>>>>>>>>>appInstall error:", ex));
+			UpdateLogger.logError("TallalixLiteOdm", ErrorMessages.format(">>>>>>>>>>>>>>>>>>>>>>appInstall error:", ex));
 		}
 	}
 }

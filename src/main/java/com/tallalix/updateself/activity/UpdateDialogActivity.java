@@ -102,7 +102,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		break;
 		case 4:
 		{
-			SharedPreferences settings = UpdateUtil.getPreferences(appContext);
+			SharedPreferences settings = UpdateUtil.getPrefs(appContext);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("http_timeout", true);
 			editor.apply();
@@ -217,7 +217,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		// Retrieve update information.
 		DownloadHelper.UpdateInfo updateInfo = UpdateUtil.getUpdateInfo(appContext);
 		// Restores the last saved progress so a reopened dialog 4 resumes where the bar stopped.
-		savedProgress = UpdateUtil.getSavedProgress(appContext);
+		savedProgress = UpdateUtil.getDownloadedSize(appContext);
 
 		setContentView(R.layout.updateself_dialog_custom_content);
 		titleView = (TextView) findViewById(R.id.dialog_title);
@@ -376,7 +376,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 	public void onResume() {
 		UpdateLogger.logDebug("InstallAlertActivity", "mDialogId = " + dialogId);
 		super.onResume();
-		SharedPreferences settings = UpdateUtil.getPreferences(appContext);
+		SharedPreferences settings = UpdateUtil.getPrefs(appContext);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("dialog_visible", true);
 		editor.apply();
@@ -394,7 +394,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		super.onStop();
 		// Only the most recently resumed dialog clears the visibility flag.
 		if (lastDialogId == dialogId) {
-			SharedPreferences settings = UpdateUtil.getPreferences(appContext);
+			SharedPreferences settings = UpdateUtil.getPrefs(appContext);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("dialog_visible", false);
 			editor.apply();
@@ -409,7 +409,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 			// When connectivity returns and no HTTP timeout has been recorded, the retry dialog
 			// (3) closes itself. Otherwise the change is only logged.
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				if (!networkPolicy.isNetworkAvailable() || UpdateUtil.getPreferences(appContext).getBoolean("http_timeout", false)) {
+				if (!networkPolicy.isNetworkAvailable() || UpdateUtil.getPrefs(appContext).getBoolean("http_timeout", false)) {
 					UpdateLogger.logInfo("InstallAlertActivity", "network error, Auto download disabled.");
 				} else if (dialogId == 3) {
 					finish();

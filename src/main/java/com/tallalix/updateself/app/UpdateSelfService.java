@@ -21,21 +21,21 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import common.LifecycleTracker;
-import common.SizeFormatter;
 import config.AppConfig;
 import download.DownloadHelper;
 import download.DownloadHelper.UpdateInfo;
 import download.DownloadInfo;
 import app.updateself.ApkInstallTask;
-import helper.InstallStateUtil;
+import app.updateself.ApkInstaller;
 import app.updateself.NetworkTypeDetector;
 import app.updateself.NotificationHelper;
 import app.updateself.UpdateLogger;
 import app.updateself.UpdateUtil;
 import app.updateself2.DownManager;
 import app.updateself2.UpdateMonitor;
-import power.BatteryChecker;
-import task.DownloadTask;
+import app.util.BatteryChecker;
+import com.liulishuo.okdownload.DownloadTask;
+import tools.SizeFormatter;
 
 /**
  * Per-process update controller. It registers with DownManager under the key "updateSelf" to
@@ -132,7 +132,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
             SharedPreferences.Editor editor = UpdateUtil.getPrefs(downManager.context).edit();
             editor.remove("http_timeout");
             editor.apply();
-            DownloadHelper helper = downManager.helper;
+            DownloadHelper helper = downManager.httpManager;
             helper.progress.reset();
             // Records with downloadMode 2 never set userDownload. The same mode also suppresses
             // notifications in onDownloadStatus.
@@ -429,7 +429,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
      * sInstance. The log tag is refreshed from the manifest metadata on every call.
      */
     public static UpdateSelfService getInstance(Context context) {
-        UpdateLogger.TAG = AppConfig.getMetaData(context, "UPDATESELF_APKNAME");
+        UpdateLogger.TAG = AppConfig.getMetaValue(context, "UPDATESELF_APKNAME");
         if (UpdateMonitor.isMainProcess(context)) {
             if (sInstance == null) {
                 UpdateLogger.logInfo("updateSelf", "sInstance = null , new it!!");
@@ -517,7 +517,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                             String text = notifier.context.getString(R.string.updateself_version_code,
                                     info.versionCode + "") + " "
                                     + notifier.context.getString(R.string.updateself_version_size,
-                                    SizeFormatter.formatSize(info.size));
+                                    SizeFormatter.formatSize(info.fileSize));
                             Intent intent = new Intent(notifier.context, UpdateSelfService.class);
                             intent.putExtra("startFlag", 4001);
                             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and
@@ -531,11 +531,11 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                             // posted.
                             if (Build.VERSION.SDK_INT >= 26) {
                                 builder = new Notification.Builder(notifier.context, "update_id");
-                                builder.setSmallIcon(NotificationHelper.smallIcon).setContentTitle(title)
+                                builder.setSmallIcon(NotificationHelper.smallIconId).setContentTitle(title)
                                         .setContentText(text).setContentIntent(pendingIntent);
                             } else {
                                 builder = new Notification.Builder(notifier.context)
-                                        .setSmallIcon(NotificationHelper.smallIcon).setContentTitle(title)
+                                        .setSmallIcon(NotificationHelper.smallIconId).setContentTitle(title)
                                         .setContentText(text).setContentIntent(pendingIntent);
                             }
                             Notification notification = builder.build();
@@ -633,7 +633,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                         if (result == 0) {
                             UpdateInfo info = UpdateUtil.getUpdateInfo(mContext);
 
-                            int resultInt = InstallStateUtil.updateInstallState(mContext, info);
+                            int resultInt = ApkInstaller.handleDownloadedApk(mContext, info);
 
                             UpdateLogger.logInfo("updateSelf", "queryUpdate resultInt:" + resultInt);
 
@@ -662,7 +662,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                                         // Background download in states 4 and 5 starts only when
                                         // BatteryChecker allows it with a value of 0.2.
                                         float percent = 0.2F;
-                                        boolean charging = BatteryChecker.isBatteryAllowed(mContext, percent);
+                                        boolean charging = BatteryChecker.isBatteryEnough(mContext, percent);
                                         if (charging) {
                                             startDownNewUpdate(UpdateSelfService.this, info, true);
                                         } else {
@@ -679,7 +679,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                                     saveState = 1;
                                 }
                                 int code = info.versionCode;
-                                long size = info.size;
+                                long size = info.fileSize;
                                 // Record format "1,md5,url,state,versionCode,size", the same
                                 // format startDownNewUpdate writes. For update state 4,
                                 // versionCode 120 and size 5242880 this gives
@@ -722,7 +722,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
             if (result == 0) {
 
                 mHandler.sendEmptyMessage(MSG_QUERY_FINSHED);
-                if (!UpdateUtil.getFirstEnter(mContext)) {
+                if (!UpdateUtil.hasEntered(mContext)) {
                     SharedPreferences.Editor editor = UpdateUtil.getPrefs(mContext).edit();
                     editor.putBoolean("first_enter", true);
                     editor.apply();
@@ -754,7 +754,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                     mHandler.removeMessages(MSG_QUERY_NONEW);
                     mHandler.sendEmptyMessage(MSG_QUERY_NONEW);
                 }
-                if (!UpdateUtil.getFirstEnter(mContext)) {
+                if (!UpdateUtil.hasEntered(mContext)) {
                     SharedPreferences.Editor editor = UpdateUtil.getPrefs(mContext).edit();
                     editor.putBoolean("first_enter", true);
                     editor.apply();
@@ -801,7 +801,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
         String mMdf = mInfo.md5;
         String mUrl = mInfo.url;
         int mVersionCode = mInfo.versionCode;
-        long mSize = mInfo.size;
+        long mSize = mInfo.fileSize;
         String fileNameTmp = "Update_" + mMdf + "_" + mVersionCode + ".apk" + ".tmp";
         String fileName = "Update_" + mMdf + "_" + mVersionCode + ".apk";
         SharedPreferences.Editor editor = UpdateUtil.getPrefs(service.mContext).edit();

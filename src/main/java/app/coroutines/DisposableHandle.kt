@@ -1,0 +1,8 @@
+package app.coroutines
+
+/**
+ * A registration that can be undone.
+ */
+fun interface DisposableHandle {
+    fun dispose()
+}

@@ -1,0 +1,7 @@
+package app.report;
+
+/**
+ * The crash-report state a {@link ReportTask} is created with.
+ */
+public class ReportContext {
+}

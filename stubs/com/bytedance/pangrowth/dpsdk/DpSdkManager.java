@@ -1,0 +1,40 @@
+// Stand-in for the ByteDance Pangrowth reward SDK's DP content SDK manager (not served by any registry).
+package com.bytedance.pangrowth.dpsdk;
+
+import android.app.Application;
+
+import com.bytedance.sdk.dp.DPSdk;
+import com.bytedance.sdk.dp.DPSdkConfig;
+
+import standin.Calls;
+
+public final class DpSdkManager {
+    public static final DpSdkManager INSTANCE = new DpSdkManager();
+
+    private DpSdkManager() {}
+
+    /** Supplies the DP config at start and hears the init result. */
+    public interface Listener {
+        DPSdkConfig getConfig();
+
+        void onInitResult(boolean success);
+    }
+
+    public Listener listener;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /** Starts the DP SDK with the listener's config and reports the result to the listener. */
+    public void init(Application application) {
+        Calls.add("DpSdkManager.init(" + application.getPackageName() + ")");
+        DPSdk.init(application, listener.getConfig());
+        listener.onInitResult(DPSdk.isInited());
+    }
+
+    /** Included but not started: the DP SDK stays uninitialized. */
+    public void init() {
+        Calls.add("DpSdkManager.init()");
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the ByteDance LuckyCat SDK's RedManager (not served by any registry).
+package com.bytedance.ug.sdk.luckycat.api.redpacket;
+
+import android.content.Context;
+
+import standin.Calls;
+
+public final class RedManager {
+    public static final RedManager INSTANCE = new RedManager();
+
+    private RedManager() {}
+
+    public Context context;
+    public boolean autoShowRedPacket;
+
+    public void init(Context appContext, boolean autoShow) {
+        context = appContext;
+        autoShowRedPacket = autoShow;
+        Calls.add("RedManager.init(" + autoShow + ")");
+    }
+}
