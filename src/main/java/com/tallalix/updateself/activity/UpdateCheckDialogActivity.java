@@ -102,7 +102,7 @@ public class UpdateCheckDialogActivity extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						startInstall(mContext);
+						startInstall(UpdateCheckDialogActivity.this);
 						UpdateCheckDialogActivity.this.finish();
 					}
 				});
