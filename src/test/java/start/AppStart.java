@@ -49,7 +49,8 @@ import updateserver.UpdateServer;
 /**
  * The README's start command: the update server from stubs/ on loopback, then the app under
  * Robolectric (the real VideoApplication and MainActivity). Steps come in -Dsteps, separated by ';':
- * click:&lt;id name or text&gt;, back, wait:&lt;ms&gt;; -Dnetwork=wifi (default), mobile or none. After each step it prints what a person sees
+ * click:&lt;id name or text&gt;, back, wait:&lt;ms&gt;, network:&lt;wifi|mobile|none&gt; (-Dnetwork= at start,
+ * wifi by default). After each step it prints what a person sees
  * and writes target/screens/NN.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,16 +70,13 @@ public class AppStart {
             }
         }
         HttpServer server = UpdateServer.start(18911, apk, Integer.getInteger("versionCode", 2),
-                Integer.getInteger("policy", 1), 0, "新版本", "2.0.0");
+                Integer.getInteger("policy", 1), Integer.getInteger("type", 0), "新版本", "2.0.0");
         try {
             // The device's part: manifest providers and storage with free space.
             Robolectric.setupContentProvider(FileProvider.class);
             Robolectric.setupContentProvider(OkDownloadProvider.class);
             // A device on Wi-Fi unless -Dnetwork=mobile or none.
-            String network = System.getProperty("network", "wifi");
-            shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network.equals("none") ? null
-                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, network.equals("wifi")
-                    ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            network(System.getProperty("network", "wifi"));
             for (File dir : new File[] {app.getFilesDir(), app.getCacheDir(), Environment.getDataDirectory()}) {
                 ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
             }
@@ -89,6 +87,9 @@ public class AppStart {
                 step = step.trim();
                 if (step.equals("back")) {
                     back();
+                } else if (step.startsWith("network:")) {
+                    network(step.substring(8));
+                    settle(500);
                 } else if (step.startsWith("wait:")) {
                     settle(Long.parseLong(step.substring(5)));
                 } else if (step.startsWith("click:")) {
@@ -101,6 +102,12 @@ public class AppStart {
         } finally {
             server.stop(0);
         }
+    }
+
+    private void network(String network) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network.equals("none") ? null
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, network.equals("wifi")
+                ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     private void launch(Intent intent) {
@@ -215,7 +222,7 @@ public class AppStart {
     private static StringBuilder texts(View view, StringBuilder out) {
         if (!view.isShown()) return out;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append('[').append(((TextView) view).getText()).append("] ");
+            out.append('[').append(((TextView) view).getText().toString().replace('\n', ' ')).append("] ");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
