@@ -133,11 +133,9 @@ public final class UpdateUtil {
         editor.apply();
     }
 
-    /** Stores the progress dialog 4 last showed ("download_size"). */
+    /** Stores the progress dialog 4 last showed: the same "download_size" the transfer records. */
     public static void saveProgress(Context context, int progress) {
-        SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putInt("download_size", progress);
-        editor.apply();
+        recordProgress(context, progress);
     }
 
     /** Lower-case hex MD5 of the file, or "" when it cannot be read. */
