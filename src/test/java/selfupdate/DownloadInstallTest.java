@@ -21,6 +21,7 @@ import com.liulishuo.okdownload.SpeedCalculator;
 import com.qujie.video.R;
 import com.tallalix.updateself.InstallResultReceiver;
 import com.tallalix.updateself.activity.UpdateCheckDialogActivity;
+import com.tallalix.updateself.activity.UpdateDialogActivity;
 import com.tallalix.updateself.app.UpdateSelfService;
 
 import org.junit.Test;
@@ -71,10 +72,13 @@ public class DownloadInstallTest extends SelfUpdateTestBase {
 
         Notification done = notification();
         assertTrue(done.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith("新版本下载完成"));
-        assertEquals(4001, shadowOf(done.contentIntent).getSavedIntent().getIntExtra("startFlag", -1));
         // The committed session's result reached InstallResultReceiver, which opened the installer.
         assertEquals(1, sessions());
         assertInstallerFor(file, view);
+        // A tap on the notification installs again.
+        done.contentIntent.send();
+        assertInstallerFor(file, awaitStarted(Intent.ACTION_VIEW, 5000));
+        assertEquals(2, sessions());
     }
 
     @Test
@@ -104,9 +108,16 @@ public class DownloadInstallTest extends SelfUpdateTestBase {
         try (RandomAccessFile changed = new RandomAccessFile(apk, "rw")) {
             changed.write('X');
         }
-        queryAndDownload();
+        listen(UpdateMonitor.getInstance(app).getDownManager());
+        ServiceStarter.startService(app, new Intent(app, UpdateSelfService.class).putExtra("startFlag", 1005));
+        idleUntil(10000, () -> UpdateUtil.getDownloadInfo(app) != null);
+        UpdateDialogActivity.showAlertDialog(app, 4, null);
+        Activity progressDialog = Robolectric.buildActivity(UpdateDialogActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        DownManager.startDownload(app);
         idleUntil(30000, () -> !status.isEmpty());
         assertEquals(Arrays.asList(5), status);
+        assertTrue(progressDialog.isFinishing());
         DownloadInfo info = UpdateUtil.getDownloadInfo(app);
         assertEquals(3, info.state);
         assertFalse(info.getApkFile(app).exists() || info.getCachedApkFile(app).exists());

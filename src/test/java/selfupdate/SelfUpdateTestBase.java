@@ -90,6 +90,7 @@ public abstract class SelfUpdateTestBase {
         LifecycleTracker.activeCount = 0;
         ActivityRegistry.INSTANCE.activities.clear();
         UpdateUtil.newInfoPreferences = null;
+        UpdateUtil.downloadRecord = null;
         DownManager.lastDownloadTime = 0L;
         ToastHelper.toastRef = null;
         Field singleton = OkDownload.class.getDeclaredField("singleton");

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.updateself.UpdateUtil;
+import app.updateself2.DownManager;
 import download.DownloadHelper;
 import tools.ServiceStarter;
 
@@ -30,9 +31,15 @@ public class UpdateQueryTest extends SelfUpdateTestBase {
     @Test
     public void checkVersionInSettingsStoresInfoNotifiesAndOpensDialog5() throws Exception {
         serve(2, 1, 0);
+        // A transfer that ended with its process: the click marks it stopped (3), which frees the automatic query.
+        UpdateUtil.getPrefs(app).edit().putString("downInfoStr", "2,abc,http://127.0.0.1:18911/apk,1,2,10").commit();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(android.R.id.content))
                 .findPreference("check_version_preference").performClick();
+        assertEquals(3, UpdateUtil.getDownloadInfo(app).state);
+        DownManager.startQueryUpdate(app);
+        assertTrue(UpdateSelfService.sInstance.mHandler.hasMessages(1001));
+        UpdateSelfService.sInstance.mHandler.removeMessages(1001);
         idleUntil(10000, () -> UpdateUtil.hasEntered(app));
         DownloadHelper.UpdateInfo info = UpdateUtil.getUpdateInfo(app);
         assertEquals(2, info.versionCode);

@@ -52,25 +52,28 @@ public final class UpdateUtil {
         return new File(dir, name);
     }
 
+    /** The "downInfoStr" record last parsed and what it parsed to: callers share that one object. */
+    public static String downloadRecord;
+    public static DownloadInfo downloadInfo;
+
     /**
      * The record "state,md5,url,downloadMode,versionCode,totalSize" from "downInfoStr", or null
-     * when none is stored or it does not parse.
+     * when none is stored. It is parsed again only when the stored record changes, so what a
+     * caller sets on the returned object reads back until the record is written again.
      */
     public static DownloadInfo getDownloadInfo(Context context) {
         String record = getPrefs(context).getString("downInfoStr", null);
         if (TextUtils.isEmpty(record)) {
+            downloadRecord = null;
             return null;
         }
-        String[] parts = record.split(",");
-        if (parts.length != 6) {
-            return null;
-        }
-        try {
-            return new DownloadInfo(Integer.parseInt(parts[0]), parts[1], parts[2],
+        if (!record.equals(downloadRecord)) {
+            String[] parts = record.split(",");
+            downloadInfo = new DownloadInfo(Integer.parseInt(parts[0]), parts[1], parts[2],
                     Integer.parseInt(parts[3]), Integer.parseInt(parts[4]), Long.parseLong(parts[5]));
-        } catch (NumberFormatException e) {
-            return null;
+            downloadRecord = record;
         }
+        return downloadInfo;
     }
 
     /** Writes info back in the same record form, with its current state; null writes nothing. */

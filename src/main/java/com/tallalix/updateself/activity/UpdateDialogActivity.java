@@ -95,6 +95,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		case 1:
 		case 2:
 		case 3:
+		case 5:
 		case 6:
 		{
 			finish();

@@ -7,11 +7,13 @@ import android.net.ConnectivityManager;
 
 import app.updateself.UpdateLogger;
 import app.updateself2.UpdateMonitor;
+import tools.ServiceStarter;
 
 /**
  * Registered by UpdateMonitor (and in the manifest for the query alarm). "Update now" from a
  * notice starts the download at once; a network change, screen on or the alarm lets the monitor
- * query or download by its own plan.
+ * query or download by its own plan; a tap on the download-complete notice hands its startFlag on
+ * to UpdateSelfService.
  */
 public class UpdateSelfReceiver extends BroadcastReceiver {
     @Override
@@ -26,6 +28,9 @@ public class UpdateSelfReceiver extends BroadcastReceiver {
                 || Intent.ACTION_SCREEN_ON.equals(action)
                 || UpdateMonitor.timerAction.equals(action)) {
             UpdateMonitor.dealQueryAndAutoDownload(context, true, true);
+        } else if (intent.hasExtra("startFlag")) {
+            // The download-complete notice: 4001 installs the downloaded APK.
+            ServiceStarter.startService(context, intent);
         }
     }
 }

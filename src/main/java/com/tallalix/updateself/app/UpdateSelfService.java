@@ -518,12 +518,12 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                                     info.versionCode + "") + " "
                                     + notifier.context.getString(R.string.updateself_version_size,
                                     SizeFormatter.formatSize(info.fileSize));
-                            Intent intent = new Intent(notifier.context, UpdateSelfService.class);
+                            Intent intent = new Intent(notifier.context, UpdateSelfReceiver.class);
                             intent.putExtra("startFlag", 4001);
                             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and
                             // later. FLAG_UPDATE_CURRENT refreshes the extras of an earlier
                             // identical intent.
-                            PendingIntent pendingIntent = PendingIntent.getService(notifier.context, 0, intent,
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(notifier.context, 0, intent,
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                             Notification.Builder builder;
                             // From API 26 a notification must name a channel. createChannel runs
