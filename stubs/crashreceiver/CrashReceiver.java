@@ -14,7 +14,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Accepts reports at /crash on 127.0.0.1 and answers 200; every other path gets 404.
- * Run: {@code java crashreceiver.CrashReceiver <port>}; reports are printed one per line.
  */
 public final class CrashReceiver {
     public static final String PATH = "/crash";
@@ -38,7 +37,6 @@ public final class CrashReceiver {
                 body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
             receiver.received.add(body);
-            System.out.println(body);
             byte[] answer = "ok".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -56,10 +54,5 @@ public final class CrashReceiver {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        CrashReceiver receiver = start(Integer.parseInt(args[0]));
-        System.err.println("crash receiver at " + receiver.url());
     }
 }

@@ -26,35 +26,24 @@ import java.util.regex.Pattern;
  * {"hasNew":true,"title":..,"content":..,"versionCode":..,"policy":..,"type":..,"url":"http://127.0.0.1:<port>/apk",
  * "md5":..,"totlesize":..,"update_frequency":..} (md5 and size from the APK file), else
  * {"hasNew":false}. GET/HEAD /apk serves the file, with Range support (206 + Content-Range).
- *
- * Run: {@code java updateserver.UpdateServer <port> <apk> <versionCode> <policy> <type> <content> <title> [update_frequency]}
  */
 public final class UpdateServer {
     public static final String QUERY_PATH = "/update";
     public static final String APK_PATH = "/apk";
 
     private static final Pattern VERSION_CODE = Pattern.compile("\"versionCode\"\\s*:\\s*(-?\\d+)");
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     private UpdateServer() {}
 
     /** Starts on 127.0.0.1:port (0 picks a free port) with update_frequency 24 hours. */
     public static HttpServer start(int port, File apk, int versionCode, int state, int type,
                                    String content, String title) throws IOException {
-        return start(port, apk, versionCode, state, type, content, title, 24);
-    }
-
-    public static HttpServer start(int port, File apk, int versionCode, int state, int type,
-                                   String content, String title, int updateFrequency) throws IOException {
         final long size = apk.length();
         final String md5 = md5(apk);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final int actualPort = server.getAddress().getPort();
         server.createContext(QUERY_PATH, exchange -> {
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "");
-                return;
-            }
             String request;
             try (InputStream in = exchange.getRequestBody()) {
                 request = new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -72,7 +61,7 @@ public final class UpdateServer {
                         + ",\"url\":" + quote("http://127.0.0.1:" + actualPort + APK_PATH)
                         + ",\"md5\":" + quote(md5)
                         + ",\"totlesize\":" + size
-                        + ",\"update_frequency\":" + updateFrequency
+                        + ",\"update_frequency\":24"
                         + "}";
             } else {
                 answer = "{\"hasNew\":false}";
@@ -89,34 +78,18 @@ public final class UpdateServer {
 
     private static void serveFile(HttpExchange exchange, File apk) throws IOException {
         String method = exchange.getRequestMethod();
-        if (!"GET".equals(method) && !"HEAD".equals(method)) {
-            send(exchange, 405, "");
-            return;
-        }
         long total = apk.length();
         long start = 0;
         long end = total - 1;
         int status = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range != null) {
+            // The client asks for "bytes=N-" or "bytes=N-M".
             Matcher matcher = RANGE.matcher(range.trim());
-            if (!matcher.matches() || (matcher.group(1).isEmpty() && matcher.group(2).isEmpty())) {
-                send(exchange, 416, "");
-                return;
-            }
-            if (matcher.group(1).isEmpty()) {
-                // "bytes=-n": the last n bytes.
-                start = Math.max(0, total - Long.parseLong(matcher.group(2)));
-            } else {
-                start = Long.parseLong(matcher.group(1));
-                if (!matcher.group(2).isEmpty()) {
-                    end = Math.min(end, Long.parseLong(matcher.group(2)));
-                }
-            }
-            if (start >= total || start > end) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + total);
-                send(exchange, 416, "");
-                return;
+            matcher.matches();
+            start = Long.parseLong(matcher.group(1));
+            if (!matcher.group(2).isEmpty()) {
+                end = Math.min(end, Long.parseLong(matcher.group(2)));
             }
             status = 206;
             exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + total);
@@ -173,31 +146,11 @@ public final class UpdateServer {
     private static String quote(String text) {
         StringBuilder out = new StringBuilder("\"");
         for (char c : (text == null ? "" : text).toCharArray()) {
-            switch (c) {
-                case '"': out.append("\\\""); break;
-                case '\\': out.append("\\\\"); break;
-                case '\n': out.append("\\n"); break;
-                case '\r': out.append("\\r"); break;
-                case '\t': out.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        out.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        out.append(c);
-                    }
+            if (c == '"' || c == '\\') {
+                out.append('\\');
             }
+            out.append(c);
         }
         return out.append('"').toString();
-    }
-
-    public static void main(String[] args) throws IOException {
-        if (args.length < 7) {
-            System.err.println("usage: UpdateServer <port> <apk> <versionCode> <policy> <type> <content> <title> [update_frequency]");
-            System.exit(2);
-        }
-        HttpServer server = start(Integer.parseInt(args[0]), new File(args[1]), Integer.parseInt(args[2]),
-                Integer.parseInt(args[3]), Integer.parseInt(args[4]), args[5], args[6],
-                args.length > 7 ? Integer.parseInt(args[7]) : 24);
-        System.out.println("update server on http://127.0.0.1:" + server.getAddress().getPort() + QUERY_PATH);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.RemoteException;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -78,8 +77,8 @@ public class DownloadHelper {
         try {
             PackageInfo packageInfo = UpdateUtil.getPackageInfo(context, context.getPackageName());
             request.put("packageName", context.getPackageName());
-            request.put("versionCode", packageInfo == null ? 0 : packageInfo.versionCode);
-            request.put("versionName", packageInfo == null ? "" : packageInfo.versionName);
+            request.put("versionCode", packageInfo.versionCode);
+            request.put("versionName", packageInfo.versionName);
         } catch (JSONException e) {
             UpdateLogger.logError("HttpManager", "buildRequestContent err = " + e);
         }
@@ -123,9 +122,6 @@ public class DownloadHelper {
      * with "hasNew":true is stored in "newInfoSp" and returned as UpdateInfo.
      */
     public UpdateInfo parseResponse(String response) {
-        if (TextUtils.isEmpty(response)) {
-            return null;
-        }
         try {
             JSONObject json = new JSONObject(response);
             if (!json.optBoolean("hasNew", false)) {
@@ -200,8 +196,6 @@ public class DownloadHelper {
         public long fileSize;
         /** "update_frequency": hours between queries, 0 means always. */
         public int updateFrequency;
-        /** The query timer interval in hours: the same update_frequency. */
-        public int interval;
     }
 
     /**
@@ -282,9 +276,6 @@ public class DownloadHelper {
                     }
                     if (realCause instanceof FileNotFoundException) {
                         return 3;
-                    }
-                    if (realCause instanceof IOException && String.valueOf(realCause.getMessage()).contains("ENOSPC")) {
-                        return 2;
                     }
                     return 6;
                 default:

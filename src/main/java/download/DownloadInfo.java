@@ -65,10 +65,6 @@ public class DownloadInfo {
         return getApkFile(context).getAbsolutePath();
     }
 
-    public String getFilePath(Context context) {
-        return getApkFile(context).getAbsolutePath();
-    }
-
     @Override
     public String toString() {
         return state + "," + md5 + "," + url + "," + downloadMode + "," + versionCode + "," + totalSize;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
@@ -29,10 +30,18 @@ public class PrivacyDialog extends Dialog {
         if (!TextUtils.isEmpty(callback.tipText)) {
             ((TextView) findViewById(R.id.privacy_tip)).setText(callback.tipText);
         }
-        findViewById(R.id.privacy_confirm).setOnClickListener(v -> callback.onConfirm());
-        findViewById(R.id.privacy_cancel).setOnClickListener(v -> {
-            dismiss();
-            callback.onCancel();
+        findViewById(R.id.privacy_confirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callback.onConfirm();
+            }
+        });
+        findViewById(R.id.privacy_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                callback.onCancel();
+            }
         });
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);

@@ -16,7 +16,12 @@ public final class ServiceStarter {
 
     public static void startService(final Context context, final Intent intent) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(() -> startService(context, intent));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    startService(context, intent);
+                }
+            });
             return;
         }
         // Null outside the main process, where no service instance is made.

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.*;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.*;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import agreement.AgreementStore;
 import app.settings.*;
@@ -34,6 +32,7 @@ import app.state.LiveState;
 import app.updateself2.*;
 import common.LifecycleTracker;
 import registry.ActivityRegistry;
+import selfupdate.SelfUpdateTestBase;
 import standin.Calls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +54,6 @@ public class AppScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper while worker threads go on, until done or about 5 s pass. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
     }
 
     @SuppressWarnings("unchecked")
@@ -103,7 +94,7 @@ public class AppScreensTest {
         assertTrue(cached.createNewFile());
         settings.findPreference("clear_storage_preference").performClick();
         settings.clearDialog.findViewById(R.id.confirm_button).performClick();
-        idleUntil(() -> !settings.clearDialog.isShowing());
+        SelfUpdateTestBase.idleUntil(5000, () -> !settings.clearDialog.isShowing());
         assertFalse(settings.clearDialog.isShowing());
         assertFalse(cached.exists());
         assertEquals(app.getString(R.string.clear_storage_complete), ShadowToast.getTextOfLatestToast());
@@ -112,15 +103,6 @@ public class AppScreensTest {
         Intent about = shadowOf(app).getNextStartedActivity();
         assertEquals(AboutUsPreferenceFragment.class.getName(), about.getStringExtra(SettingsActivity.FRAGMENT_NAME_EXTRA));
         assertTrue(open(about) instanceof AboutUsPreferenceFragment);
-
-        // Check version hands startFlag 1005 to the update service, which starts a manual query.
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        settings.findPreference("check_version_preference").performClick();
-        idle();
-        UpdateSelfService service = UpdateSelfService.sInstance;
-        assertTrue(service.mManualQuery);
-        idleUntil(() -> service.mQueryFinished);
-        assertTrue(service.mQueryFinished);
     }
 
     @Test

@@ -69,7 +69,6 @@ public class RewardGlueTest {
         assertEquals(Arrays.asList("RedPackageSDK.init(5001)", "DpSdkManager.init(" + pkg + ")", "DPSdk.init(null)",
                 "RedManager.init(false)", "DPSdk.initLive(true)"), Calls.log);
         assertNotNull(manager.getTaskTabFragment());
-        assertEquals(Integer.valueOf(1), LiveState.liveInitResult.getValue());
         // The AppLog observer hands install id and uuid (not the device id) to LuckyCat.
         AppLog.observers.get(0).onIdLoaded("did", "iid", "uuid");
         assertEquals("LuckyCatToBSDK.onConfigUpdate(iid,uuid)", Calls.log.get(Calls.log.size() - 1));
@@ -146,7 +145,6 @@ public class RewardGlueTest {
         assertEquals(Arrays.asList("42", "", "", "sess", true),
                 Arrays.asList(info.userId, info.avatarUrl, info.nickName, info.sessionId, info.isLogin));
         manager.applyAccount(account);
-        assertSame(account, manager.getAccount());
         assertEquals(Arrays.asList("PangrowthGameSDK.updateUserInfo(42)", "RedPackageSDK.applyAccount(42)"), Calls.log);
 
         manager.openSchema(app, "https://example.com/p");

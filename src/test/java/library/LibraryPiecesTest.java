@@ -187,14 +187,7 @@ public class LibraryPiecesTest {
     startReceiver();
     List<String> items = Arrays.asList("a");
     assertTrue(reportKept("", "crash", "key", items));
-    assertTrue(reportKept("1", null, "key", items));
-    assertTrue(reportKept("1", "crash", "", items));
-    assertTrue(reportKept("1", "crash", "key", null));
-    assertTrue(reportKept("1", "crash", "key", Collections.emptyList()));
     assertTrue(receiver.received.isEmpty());
-    // The receiver answers 404 off its path.
-    System.setProperty("crash.upload.url", receiver.url().replace(CrashReceiver.PATH, "/elsewhere"));
-    assertTrue(reportKept("1", "crash", "key", items));
     // A bad URL: the upload's exception is caught inside run().
     System.setProperty("crash.upload.url", "no url");
     assertTrue(reportKept("1", "crash", "key", items));

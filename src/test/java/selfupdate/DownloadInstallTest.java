@@ -31,9 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -63,7 +61,7 @@ public class DownloadInstallTest extends SelfUpdateTestBase {
         Intent view = awaitStarted(Intent.ACTION_VIEW, 30000);
 
         assertEquals(Arrays.asList(1), status);
-        File file = UpdateUtil.getApkFile(app, "Update_" + md5(apk) + "_2.apk");
+        File file = UpdateUtil.getApkFile(app, "Update_" + UpdateUtil.getFileMd5(apk.getPath()) + "_2.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(file.toPath()));
         assertEquals(4, UpdateUtil.getDownloadInfo(app).state);
         int size = (int) apk.length();
@@ -249,7 +247,7 @@ public class DownloadInstallTest extends SelfUpdateTestBase {
     /** The update info the server gives and a download of the served APK on record in that state. */
     private File downloaded(int state) throws Exception {
         offer();
-        String md5 = md5(apk);
+        String md5 = UpdateUtil.getFileMd5(apk.getPath());
         UpdateUtil.getPrefs(app).edit().putString("downInfoStr",
                 state + "," + md5 + ",http://127.0.0.1:18911/apk,1,2," + apk.length()).commit();
         File file = UpdateUtil.getApkFile(app, "Update_" + md5 + "_2.apk");
@@ -260,7 +258,7 @@ public class DownloadInstallTest extends SelfUpdateTestBase {
     private DownloadHelper.UpdateInfo offer() throws Exception {
         app.getSharedPreferences("newInfoSp", 0).edit().putInt("versionCode", 2)
                 .putString("url", "http://127.0.0.1:18911/apk")
-                .putString("md5", md5(apk)).putLong("totlesize", apk.length()).commit();
+                .putString("md5", UpdateUtil.getFileMd5(apk.getPath())).putLong("totlesize", apk.length()).commit();
         return UpdateUtil.getUpdateInfo(app);
     }
 
@@ -317,10 +315,5 @@ public class DownloadInstallTest extends SelfUpdateTestBase {
         try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
             assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
         }
-    }
-
-    private static String md5(File file) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -73,7 +73,7 @@ public abstract class SelfUpdateTestBase {
     }
 
     /** Runs the main looper while the app's worker threads (query, transfer) go on, until done or ms pass. */
-    protected static void idleUntil(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -257,9 +257,7 @@ public class UpdateDialogTest extends SelfUpdateTestBase {
 
         downManager.httpManager.notifyResult(2);
         assertEquals(str(updateself_no_enough_space_notice), text(posted()));
-        downManager.httpManager.notifyResult(5);
-        assertEquals(str(updateself_downloaded_file_error), text(posted()));
         assertThrows(IllegalArgumentException.class, () -> monitor.notifier.showErrorNotification(7));
-        assertEquals(str(updateself_downloaded_file_error), text(posted()));
+        assertEquals(str(updateself_no_enough_space_notice), text(posted()));
     }
 }

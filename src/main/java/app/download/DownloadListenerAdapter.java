@@ -109,7 +109,7 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Liste
                 helper.lastProgress = progress;
                 NotificationHelper notificationHelper = helper.notificationHelper;
                 if (UpdateUtil.getNotificationService(notificationHelper.context) != null) {
-                    String title = notificationHelper.getTitle();
+                    String title = notificationHelper.getAppName();
                     Notification.Builder builder;
                     // From API 26 the builder gets the channel id update_id; older
                     // releases use the channel-less constructor with the application

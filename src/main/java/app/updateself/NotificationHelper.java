@@ -60,11 +60,6 @@ public class NotificationHelper {
         }
     }
 
-    /** Title of the download progress notice: the app name, like every other notice here. */
-    public String getTitle() {
-        return getAppName();
-    }
-
     /**
      * Also resets paused, so a caller that needs it set must set it after calling this.
      */

@@ -106,7 +106,6 @@ public final class UpdateUtil {
         info.md5 = sp.getString("md5", "");
         info.fileSize = sp.getLong("totlesize", 0L);
         info.updateFrequency = sp.getInt("update_frequency", 0);
-        info.interval = info.updateFrequency;
         return info;
     }
 
@@ -134,11 +133,6 @@ public final class UpdateUtil {
         SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putInt("download_size", progress);
         editor.apply();
-    }
-
-    /** Stores the progress dialog 4 last showed: the same "download_size" the transfer records. */
-    public static void saveProgress(Context context, int progress) {
-        recordProgress(context, progress);
     }
 
     /** Lower-case hex MD5 of the file, or "" when it cannot be read. */

@@ -26,9 +26,6 @@ public final class BatteryChecker {
         }
         int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        if (level < 0 || scale <= 0) {
-            return true;
-        }
         return (float) level / scale >= percent;
     }
 

@@ -10,18 +10,11 @@ import standin.Calls;
 public final class PangrowthGameSDK {
     private PangrowthGameSDK() {}
 
-    public static Application application;
-    public static PangrowthGameConfig config;
-    public static UserInfo userInfo;
-
     public static void init(Application context, PangrowthGameConfig gameConfig) {
-        application = context;
-        config = gameConfig;
         Calls.add("PangrowthGameSDK.init(" + gameConfig.appId + ")");
     }
 
     public static void updateUserInfo(UserInfo info) {
-        userInfo = info;
         Calls.add("PangrowthGameSDK.updateUserInfo(" + (info == null ? null : info.userId) + ")");
     }
 

@@ -13,11 +13,9 @@ public final class DpSdkManager {
 
     private DpSdkManager() {}
 
-    /** Supplies the DP config at start and hears the init result. */
+    /** Supplies the DP config at start. */
     public interface Listener {
         DPSdkConfig getConfig();
-
-        void onInitResult(boolean success);
     }
 
     public Listener listener;
@@ -26,11 +24,10 @@ public final class DpSdkManager {
         this.listener = listener;
     }
 
-    /** Starts the DP SDK with the listener's config and reports the result to the listener. */
+    /** Starts the DP SDK with the listener's config. */
     public void init(Application application) {
         Calls.add("DpSdkManager.init(" + application.getPackageName() + ")");
         DPSdk.init(application, listener.getConfig());
-        listener.onInitResult(DPSdk.isInited());
     }
 
     /** Included but not started: the DP SDK stays uninitialized. */

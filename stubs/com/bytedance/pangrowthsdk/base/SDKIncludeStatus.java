@@ -2,6 +2,5 @@
 package com.bytedance.pangrowthsdk.base;
 
 public enum SDKIncludeStatus {
-    INCLUDE_STATUS,
-    NOT_INCLUDE_STATUS
+    INCLUDE_STATUS
 }

@@ -2,6 +2,7 @@ package com.zhuoyou.video;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -22,7 +23,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.live_entry).setOnClickListener(new SettingsClickListener(this));
-        findViewById(R.id.settings_entry).setOnClickListener(
-                v -> startActivity(new Intent(this, SettingsActivity.class)));
+        findViewById(R.id.settings_entry).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
+            }
+        });
     }
 }

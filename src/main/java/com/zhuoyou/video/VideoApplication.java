@@ -3,6 +3,8 @@ package com.zhuoyou.video;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 
+import androidx.lifecycle.Observer;
+
 import com.bytedance.pangrowth.reward.api.RedConfig;
 import com.bytedance.pangrowth.reward.api.RewardConfig;
 import com.bytedance.pangrowth.reward.core.manager.PangrowthManager;
@@ -23,9 +25,12 @@ public class VideoApplication extends Application {
         // Counts started activities and keeps ActivityRegistry filled for the self-update code.
         registerActivityLifecycleCallbacks(new LifecycleTracker());
         // Live is ready once its init reports success: the live service becomes LiveState.current.
-        LiveState.liveInitResult.observeForever(result -> {
-            if (result != null && result == 1) {
-                LiveState.setCurrent(DPSdk.getLiveService());
+        LiveState.liveInitResult.observeForever(new Observer<Integer>() {
+            @Override
+            public void onChanged(Integer result) {
+                if (result != null && result == 1) {
+                    LiveState.setCurrent(DPSdk.getLiveService());
+                }
             }
         });
         UpdateMonitor.update(this);

@@ -11,14 +11,12 @@ import standin.Calls;
 public final class RedPackageSDK {
     private RedPackageSDK() {}
 
-    public static Application application;
+    /** The config the SDK was started with: its red package function is the host's. */
     public static RedPackageConfig config;
-    public static PangrowthAccount account;
     /** The task tab handed out once the SDK is started. */
     public static IPangrowthTaskTabFragment taskTab;
 
     public static void init(Application app, RedPackageConfig packageConfig) {
-        application = app;
         config = packageConfig;
         taskTab = new IPangrowthTaskTabFragment() {};
         Calls.add("RedPackageSDK.init(" + packageConfig.appId + ")");
@@ -26,7 +24,6 @@ public final class RedPackageSDK {
     }
 
     public static void applyAccount(PangrowthAccount pangrowthAccount) {
-        account = pangrowthAccount;
         Calls.add("RedPackageSDK.applyAccount(" + (pangrowthAccount == null ? null : pangrowthAccount.getUserId()) + ")");
     }
 

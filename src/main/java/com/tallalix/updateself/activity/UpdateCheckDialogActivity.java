@@ -142,7 +142,7 @@ public class UpdateCheckDialogActivity extends Activity {
 			return;
 		}
 
-		String filepath = info.getFilePath(context);
+		String filepath = info.getInstallPath(context);
 		UpdateLogger.logDebug("TallalixLiteOdm", ">>>>>>>startInstall filepath = " + filepath);
 		if (TextUtils.isEmpty(filepath)) return;
 

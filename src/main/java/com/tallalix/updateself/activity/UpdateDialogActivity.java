@@ -366,7 +366,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 				downloadManager.observers.remove("InstallAlertActivity");
 			}
 			// Saves the progress for the next onCreate to restore.
-			UpdateUtil.saveProgress(appContext, savedProgress);
+			UpdateUtil.recordProgress(appContext, savedProgress);
 		}
 
 		super.onDestroy();

@@ -250,7 +250,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                             // Otherwise the interval comes from the update info.
                             mUpdateManager.setTimerInterval(24);
                         } else {
-                            mUpdateManager.setTimerInterval(info.interval);
+                            mUpdateManager.setTimerInterval(info.updateFrequency);
                         }
                         mQueryFinished = true;
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

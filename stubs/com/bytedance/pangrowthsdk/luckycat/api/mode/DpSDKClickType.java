@@ -2,7 +2,4 @@
 package com.bytedance.pangrowthsdk.luckycat.api.mode;
 
 public enum DpSDKClickType {
-    VIDEO,
-    NEWS,
-    LIVE
 }

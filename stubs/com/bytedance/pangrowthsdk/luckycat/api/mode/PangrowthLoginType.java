@@ -2,6 +2,4 @@
 package com.bytedance.pangrowthsdk.luckycat.api.mode;
 
 public enum PangrowthLoginType {
-    MICRO_GAME,
-    LUCKY_CAT
 }

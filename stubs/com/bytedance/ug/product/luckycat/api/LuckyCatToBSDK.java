@@ -6,12 +6,7 @@ import standin.Calls;
 public final class LuckyCatToBSDK {
     private LuckyCatToBSDK() {}
 
-    public static String installId;
-    public static String uuid;
-
     public static void onConfigUpdate(String iid, String deviceUuid) {
-        installId = iid;
-        uuid = deviceUuid;
         Calls.add("LuckyCatToBSDK.onConfigUpdate(" + iid + "," + deviceUuid + ")");
     }
 }

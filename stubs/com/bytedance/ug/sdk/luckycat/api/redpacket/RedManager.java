@@ -10,12 +10,7 @@ public final class RedManager {
 
     private RedManager() {}
 
-    public Context context;
-    public boolean autoShowRedPacket;
-
     public void init(Context appContext, boolean autoShow) {
-        context = appContext;
-        autoShowRedPacket = autoShow;
         Calls.add("RedManager.init(" + autoShow + ")");
     }
 }

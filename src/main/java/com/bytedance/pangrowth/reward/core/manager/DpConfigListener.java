@@ -1,6 +1,5 @@
 package com.bytedance.pangrowth.reward.core.manager;
 
-import com.bytedance.common.utility.Logger;
 import com.bytedance.pangrowth.dpsdk.DpSdkManager;
 import com.bytedance.pangrowth.reward.api.RewardConfig;
 import com.bytedance.sdk.dp.DPSdkConfig;
@@ -25,10 +24,5 @@ public class DpConfigListener implements DpSdkManager.Listener {
             config.secureKey = reward.getVideoConfig().getDpSecureKey();
         }
         return config;
-    }
-
-    @Override
-    public void onInitResult(boolean success) {
-        Logger.d("DpConfigListener", "dp init result:" + success);
     }
 }
