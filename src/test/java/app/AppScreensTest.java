@@ -160,6 +160,11 @@ public class AppScreensTest {
         assertFalse(ask.isShowing());
         assertTrue(b.isFinishing());
         assertFalse(store.isAgreed("sp_test"));
-        assertEquals(View.GONE, detail().findViewById(R.id.more).getVisibility());
+        XyDetailActivity c = detail();
+        assertEquals(View.GONE, c.findViewById(R.id.more).getVisibility());
+        // A reused page shows the new intent's agreement.
+        c.onNewIntent(new Intent(app, XyDetailActivity.class).putExtra("xy_url", URL + "#2").putExtra("sp_name", "sp_new"));
+        assertEquals(URL + "#2", shadowOf((WebView) c.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("sp_new", c.spName);
     }
 }

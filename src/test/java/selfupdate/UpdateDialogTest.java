@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.updateself.TextUtil;
@@ -195,8 +196,11 @@ public class UpdateDialogTest extends SelfUpdateTestBase {
     public void exitOfForcedUpdateClosesEveryActivityOtherTypesOnlyTheDialog() {
         answer(1);
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        // An entry whose activity was collected is passed over.
+        UpdateMonitor.getInstance(app).activityRegistry.activities.put(-1, new WeakReference<>(null));
         UpdateDialogActivity d = open(5).get();
         d.cancelButton.performClick();
+        UpdateMonitor.getInstance(app).activityRegistry.activities.remove(-1);
         assertTrue(d.isFinishing());
         assertTrue(other.isFinishing());
         UpdateSelfService service = UpdateSelfService.sInstance;

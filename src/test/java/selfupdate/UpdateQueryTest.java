@@ -65,11 +65,22 @@ public class UpdateQueryTest extends SelfUpdateTestBase {
         query(1005);
         idleUntil(10000, () -> results("1") == 2);
         assertEquals(2, ShadowToast.shownToastCount());
+        // The manual flag ends with its query: a later automatic one keeps to "auto_update".
+        UpdateUtil.getPrefs(app).edit().putBoolean("auto_update", false).putLong("last_query_time", 0).commit();
+        query(1001);
+        idleUntil(10000, () -> results("-1") == 2);
+        assertEquals(2, results("1"));
     }
 
     @Test
     public void noNetworkQueryRunsSixTimesThenToastsOnlyWhenManual() throws Exception {
         network(-1);
+        query(1001);
+        // A start while the retries run joins no second chain.
+        while (results("2") == 0) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         query(1001);
         idleUntil(10000, () -> results("2") >= 6);
         idleUntil(300, () -> results("2") > 6);

@@ -55,12 +55,11 @@ public final class ApkInstallTask implements Runnable {
                         if (!z) {
                             File file = null;
                             String str2 = downloadInfo.getInstallPath(context) + ".decode";
-                            try {
-                                // The downloaded file is encoded: XOR every byte with 2 to restore the APK
-                                FileInputStream fileInputStream = new FileInputStream(apkFile);
+                            // The downloaded file is encoded: XOR every byte with 2 to restore the APK
+                            try (FileInputStream fileInputStream = new FileInputStream(apkFile);
+                                 FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
                                 byte[] bArr = new byte[1024];
                                 byte[] bArr2 = new byte[1024];
-                                FileOutputStream fileOutputStream = new FileOutputStream(str2);
                                 while (true) {
                                     int read = fileInputStream.read(bArr);
                                     if (read == -1) {

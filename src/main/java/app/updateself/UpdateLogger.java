@@ -5,16 +5,16 @@ import android.util.Log;
 public final class UpdateLogger {
     public static void logDebug(String... msgs) {
         if (Log.isLoggable(TAG, 2)) {
-            logInternal(3, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+            println(3, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
         }
     }
 
     public static void logError(String... msgs) {
-        logInternal(6, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        println(6, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
     public static void logInfo(String... msgs) {
-        logInternal(4, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        println(4, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
     public static void logInternal(int level, String tag, String msg, Throwable e) {
@@ -47,7 +47,7 @@ public final class UpdateLogger {
     }
 
     public static void logVerbose(String... msgs) {
-        logInternal(2, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        println(2, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
     public static void logWarn(String... msgs) {

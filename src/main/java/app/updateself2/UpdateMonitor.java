@@ -493,7 +493,7 @@ public class UpdateMonitor {
 
     /**
      * Alarm times are in hours since the last query. With interval 24 and 10 hours passed,
-     * remainTime is 14, so the first alarm fires 50,400,000 ms from now and repeats every 14 h.
+     * remainTime is 14, so the first alarm fires 50,400,000 ms from now and repeats every 24 h.
      * Math.abs turns an overdue gap into a positive delay.
      */
     public synchronized void setTimerInterval(int interval) {
@@ -515,7 +515,7 @@ public class UpdateMonitor {
                     timeAfterReboot + 60L * remainTime * 60L * 1000L, 86400000L, sender);
         } else {
             this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    timeAfterReboot + 60L * remainTime * 60L * 1000L, 60L * remainTime * 60L * 1000L,
+                    timeAfterReboot + 60L * remainTime * 60L * 1000L, 60L * timerInterval * 60L * 1000L,
                     sender);
         }
 

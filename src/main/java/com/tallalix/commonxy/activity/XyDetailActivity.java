@@ -40,11 +40,11 @@ public class XyDetailActivity extends AppCompatActivity {
   }
 
   /**
-   * A reused instance rebuilds its content here. setupContent reads getIntent(), which this method
-   * does not replace.
+   * A reused instance rebuilds its content here from the new intent.
    */
   @Override public void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     setupContent();
   }
 

@@ -190,8 +190,10 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 					ActivityRegistry activityStore = UpdateMonitor.getInstance(appContext).activityRegistry;
 					if ((activityStore != null) ) {
 						Collection<WeakReference<Activity>> activities = activityStore.activities.values();
-						for (WeakReference<Activity> activity : activities)
-							activity.get().finish();
+						for (WeakReference<Activity> activity : activities) {
+							Activity registered = activity.get();
+							if (registered != null) registered.finish();
+						}
 					}
 				}
 			}

@@ -253,6 +253,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                             mUpdateManager.setTimerInterval(info.updateFrequency);
                         }
                         mQueryFinished = true;
+                        mManualQuery = false;
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         long time;
                         try {
@@ -748,6 +749,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                     msg.what = MSG_QUERY_ERROR;
                     msg.arg1 = retryCount;
                     mHandler.sendMessage(msg);
+                    return;
                 }
             } else if (result == 1) {
                 if (mManualQuery) {
@@ -763,8 +765,8 @@ public class UpdateSelfService implements DownManager.ProgressListener {
             }
 
 
-            // Both branches post MSG_QUERY_FINSHED, so every result reaches it even when a case
-            // above already posted it.
+            // Both branches post MSG_QUERY_FINSHED, so every result but a scheduled retry reaches it
+            // even when a case above already posted it.
             if (result == -1) {
                 mHandler.sendEmptyMessage(MSG_QUERY_FINSHED);
             } else {
