@@ -8,8 +8,6 @@ import androidx.core.view.WindowInsetsCompat;
 import com.bytedance.applog.util.WebViewJsUtil;
 import com.bytedance.bdtracker.c_2;
 
-import app.settings.SettingsFragment;
-
 /** H5 采集开关、JS 执行回调，以及按系统栏高度设置顶部内边距 */
 public final class WebViewInsetsHandler
         implements WebViewJsUtil.b_2, com.bytedance.bdtracker.b_2.a_2, OnApplyWindowInsetsListener {
@@ -32,7 +30,6 @@ public final class WebViewInsetsHandler
   @Override
   public final WindowInsetsCompat onApplyWindowInsets(
           View v, WindowInsetsCompat insets) {
-    int defaultCode = SettingsFragment.DEFAULT_CODE;
     // Only the top system-bar inset is applied, and left, right and bottom padding are kept; a
     // 24px status bar gives top padding 24.
     int top = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top;

@@ -82,7 +82,7 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Liste
         DownloadHelper.ProgressListener listener = (DownloadHelper.ProgressListener) this;
         Objects.requireNonNull(listener);
         UpdateLogger.logDebug("HttpManager",
-                androidx.viewpager2.adapter.a_2.a(">>>>>>>>>>>>>>>>>>downloadTask progress:", currentOffset));
+                ">>>>>>>>>>>>>>>>>>downloadTask progress:" + currentOffset);
         Context context = listener.this$0.context;
         // Narrowed to int, so progress is exact only up to Integer.MAX_VALUE
         // (2,147,483,647 bytes); total is narrowed the same way.

@@ -9,10 +9,6 @@ import androidx.preference.PreferenceFragmentCompat
 import com.qujie.video.R
 
 class AboutUsPreferenceFragment : PreferenceFragmentCompat() {
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
-
     /**
      * Keys must match preferences in about_us_preferences. A key with no match is skipped
      * silently, and its link gets no click handler.

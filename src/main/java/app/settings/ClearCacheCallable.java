@@ -2,11 +2,13 @@ package app.settings;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import e5.w_2;
-import h3.h_2;
-import x2.s_2;
-
 import java.util.concurrent.Callable;
+
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class ClearCacheCallable implements Callable {
     public ClearCacheCallable(SettingsFragment settingsFragment) {
@@ -16,10 +18,9 @@ public final class ClearCacheCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         SettingsFragment settingsFragment = this.owner;
-        int num = SettingsFragment.DEFAULT_CODE;
-        h_2.e(settingsFragment, "this$0");
-        w_2.r(LifecycleOwnerKt.getLifecycleScope(settingsFragment), null, null, new FeedbackErrorToastAction(settingsFragment, null), 3, null);
-        return s_2.a;
+        Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(settingsFragment), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FeedbackErrorToastAction(settingsFragment, null));
+        return Unit.INSTANCE;
     }
 
     public final SettingsFragment owner;

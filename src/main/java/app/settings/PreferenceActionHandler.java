@@ -11,11 +11,11 @@ import com.zhuoyou.video.setting.SettingsActivity;
 
 import app.updateself2.DownManager;
 import app.updateself2.UpdateMonitor;
-import h3.h_2;
-import h3.v_2;
 import tools.ServiceStarter;
 import app.updateself.UpdateLogger;
 import app.updateself.UpdateUtil;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public final class PreferenceActionHandler implements Preference.OnPreferenceClickListener {
     public PreferenceActionHandler(SettingsFragment settingsFragment, int i) {
@@ -28,8 +28,7 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
         switch (this.type) {
             case 0: {
                 SettingsFragment settingsFragment = this.owner;
-                int num = SettingsFragment.DEFAULT_CODE;
-                h_2.e(settingsFragment, "this$0");
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 Context context = settingsFragment.getContext();
                 if (UpdateMonitor.getInstance(context) != null) {
                     long currentTimeMillis = System.currentTimeMillis();
@@ -53,17 +52,15 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
             }
             case 1: {
                 SettingsFragment settingsFragment2 = this.owner;
-                int num2 = SettingsFragment.DEFAULT_CODE;
-                h_2.e(settingsFragment2, "this$0");
+                Intrinsics.checkNotNullParameter(settingsFragment2, "this$0");
                 FeedbackAPI.openFeedbackActivity(NoOpCallable.INSTANCE, new ClearCacheCallable(settingsFragment2));
                 return true;
             }
             default: {
                 SettingsFragment settingsFragment3 = this.owner;
-                int num3 = SettingsFragment.DEFAULT_CODE;
-                h_2.e(settingsFragment3, "this$0");
+                Intrinsics.checkNotNullParameter(settingsFragment3, "this$0");
                 Intent intent3 = new Intent(settingsFragment3.getContext(), SettingsActivity.class);
-                intent3.putExtra("settings_activity_fragment_name_extra", v_2.a(AboutUsPreferenceFragment.class).d());
+                intent3.putExtra("settings_activity_fragment_name_extra", Reflection.getOrCreateKotlinClass(AboutUsPreferenceFragment.class).getQualifiedName());
                 settingsFragment3.startActivity(intent3);
                 return true;
             }

@@ -6,12 +6,15 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.tallalix.commonxy.activity.XyDetailActivity;
 
 import app.databinding.ClearDialogBinding;
-import h3.h_2;
 
 import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferenceClickHandler implements Preference.OnPreferenceClickListener {
     public PreferenceClickHandler(AboutUsPreferenceFragment aboutUsPreferenceFragment, Map.Entry entry) {
@@ -32,11 +35,10 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             case 0: {
                 AboutUsPreferenceFragment aboutUsPreferenceFragment = (AboutUsPreferenceFragment) this.target;
                 Map.Entry entry = (Map.Entry) this.argument;
-                int num = AboutUsPreferenceFragment.DEFAULT_CODE;
-                h_2.e(aboutUsPreferenceFragment, "this$0");
-                h_2.e(entry, "$urlMap");
+                Intrinsics.checkNotNullParameter(aboutUsPreferenceFragment, "this$0");
+                Intrinsics.checkNotNullParameter(entry, "$urlMap");
                 String string = aboutUsPreferenceFragment.getString(((Number) entry.getValue()).intValue());
-                h_2.d(string, "getString(urlMap.value)");
+                Intrinsics.checkNotNullExpressionValue(string, "getString(urlMap.value)");
                 Intent intent = new Intent(aboutUsPreferenceFragment.getContext(), XyDetailActivity.class);
                 intent.putExtra("xy_url", string);
                 aboutUsPreferenceFragment.startActivity(intent);
@@ -45,15 +47,14 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
             default:
                 SettingsFragment settingsFragment = (SettingsFragment) this.target;
                 ClearDialogBinding binding = (ClearDialogBinding) this.argument;
-                int num2 = SettingsFragment.DEFAULT_CODE;
-                h_2.e(settingsFragment, "this$0");
-                h_2.e(binding, "$ClearDialogBinding");
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                Intrinsics.checkNotNullParameter(binding, "$ClearDialogBinding");
                 Dialog dialog = settingsFragment.clearDialog;
                 if (dialog != null) {
                     dialog.show();
                 } else {
-                    AlertDialog show = new m1.b_2(settingsFragment.requireContext()).a(binding.root).show();
-                    h_2.d(show, "MaterialAlertDialogBuild…ialogBinding.root).show()");
+                    AlertDialog show = new MaterialAlertDialogBuilder(settingsFragment.requireContext()).setView(binding.root).show();
+                    Intrinsics.checkNotNullExpressionValue(show, "MaterialAlertDialogBuild…ialogBinding.root).show()");
                     settingsFragment.clearDialog = show;
                 }
                 return true;

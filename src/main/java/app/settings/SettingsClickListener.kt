@@ -48,13 +48,11 @@ class SettingsClickListener : View.OnClickListener {
         when(type){
             0 -> {
                 (target as SettingsFragment).let { fragment ->
-                    val defaultCode = SettingsFragment.DEFAULT_CODE
                     fragment.clearDialog.cancel()
                 }
             }
             1 ->{
                 (target as SettingsFragment).let { fragment ->
-                    val defaultCode = SettingsFragment.DEFAULT_CODE
                     // The coroutine is tied to the fragment's lifecycle and is cancelled when that
                     // lifecycle is destroyed.
                     fragment.lifecycleScope.launch {

@@ -33,10 +33,6 @@ class SettingsFragment : PreferenceFragmentCompat() {
     @JvmField
     val aboutUsKey = "about_us_preference"
 
-    companion object {
-        const val DEFAULT_CODE = 0
-    }
-
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
     }

@@ -109,8 +109,8 @@ public final class ApkInstallTask implements Runnable {
                         ApkInstaller.launchInstallIntent(context, apkFile);
                     }
                 } else {
-                    UpdateLogger.logError("FileManager", androidx.appcompat.view.a_2.a("installApkFile apk file incorrect, file md5: ", fileMd5));
-                    UpdateLogger.logError("FileManager", android.support.v4.media.e_2.a("installApkFile apk file incorrect, right md5:").append(downloadInfo.md5).toString());
+                    UpdateLogger.logError("FileManager", "installApkFile apk file incorrect, file md5: " + fileMd5);
+                    UpdateLogger.logError("FileManager", "installApkFile apk file incorrect, right md5:" + downloadInfo.md5);
                 }
             }
         }

@@ -115,7 +115,7 @@ public class ApkInstaller {
             UpdateLogger.logDebug("FileManager", "[uri no grant]:" + data2);
             mContext.startActivity(intent);
         } catch (Exception e) {
-            UpdateLogger.logError("FileManager", android.support.v4.media.e_2.a("installApkFile apk file Exception: ").append(e.toString()).toString());
+            UpdateLogger.logError("FileManager", "installApkFile apk file Exception: " + e);
         }
     }
 }

@@ -121,7 +121,7 @@ public class NotificationHelper {
         if (updateInfo == null) {
             return;
         }
-        y0.UpdateNotificationBuilder n_new = null, n_old = null;
+        UpdateNotificationBuilder n_new = null, n_old = null;
         String str1 = this.getAppName();
         // The body is the version-code text, a space, then the formatted file size.
         String str2 = this.context.getString(R.string.updateself_version_code, updateInfo.versionCode + "") + " " + this.context.getString(R.string.updateself_version_size, SizeFormatter.formatSize(updateInfo.fileSize));
@@ -137,14 +137,14 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Releases before O use the channel-less builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n_new = new y0.UpdateNotificationBuilder(this.context, "update_id");
+            n_new = new UpdateNotificationBuilder(this.context, "update_id");
             n_new.withSmallIcon(this.smallIconId);
             n_new.withTitle(str1);
             n_new.withText(str2);
             n_new.withActionText(this.context.getText(R.string.updateself_update_right_now));
             n_new.withActionIntent(pi);
         } else {
-            n_old = new y0.UpdateNotificationBuilder(this.context);
+            n_old = new UpdateNotificationBuilder(this.context);
             n_old.withSmallIcon(this.smallIconId);
             n_old.withTitle(str1);
             n_old.withText(str2);
@@ -165,7 +165,7 @@ public class NotificationHelper {
         // true shows the continue-on-mobile text; false shows the network error text.
         CharSequence localCharSequence = paramBoolean ? this.context.getText(R.string.updateself_download_continue_mobile) : this.context.getText(R.string.updateself_network_error);
         UpdateLogger.logDebug("NotifyHelper", "notifyUpdatePaused isMobile " + paramBoolean);
-        y0.UpdateNotificationBuilder n_new = null, n_old = null;
+        UpdateNotificationBuilder n_new = null, n_old = null;
         PendingIntent pi;
         Intent intent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
         intent.setPackage(context.getApplicationContext().getPackageName());
@@ -174,14 +174,14 @@ public class NotificationHelper {
         intent.putExtra("ignore_mobile", paramBoolean);
         pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n_new = new y0.UpdateNotificationBuilder(context, "update_id");
+            n_new = new UpdateNotificationBuilder(context, "update_id");
             n_new.withSmallIcon(smallIconId);
             n_new.withTitle(str);
             n_new.withText(localCharSequence);
             n_new.withActionText(context.getText(R.string.updateself_download_continue));
             n_new.withActionIntent(pi);
         } else {
-            n_old = new y0.UpdateNotificationBuilder(context);
+            n_old = new UpdateNotificationBuilder(context);
             n_old.withSmallIcon(smallIconId);
             n_old.withTitle(str);
             n_old.withText(localCharSequence);

@@ -1,5 +1,7 @@
 package app.updateself;
 
+import android.text.TextUtils;
+
 import java.text.NumberFormat;
 
 public class TextUtil {
@@ -14,7 +16,7 @@ public class TextUtil {
      */
     public static final String trimText(String str) {
         String ret = str == null ? "" : str;
-        if (!i0.Strings.isEmpty(ret)) {
+        if (!TextUtils.isEmpty(ret)) {
             int l = ret.length();
             if(l != 0) {
                 int st = 0;
@@ -35,19 +37,19 @@ public class TextUtil {
             }
         }
 
-        if (i0.Strings.isEmpty(ret)) {
+        if (TextUtils.isEmpty(ret)) {
             return  "";
         } else {
             boolean flag;
             // Here ret is non-empty and "\n" is a non-empty literal, so flag is always false.
-            if (!i0.Strings.isEmpty(ret) && !i0.Strings.isEmpty("\n")) {
+            if (!TextUtils.isEmpty(ret) && !TextUtils.isEmpty("\n")) {
                 flag = false;
             } else {
                 flag = true;
             }
 
             if (flag) {
-                return androidx.appcompat.view.a_2.a("", ret);
+                return ret;
             } else {
                 int pos = ret.indexOf("\n", 0);
                 if (pos != -1) {
@@ -71,7 +73,7 @@ public class TextUtil {
                     ret = stringBuilder.toString();
                 }
 
-                return androidx.appcompat.view.a_2.a("", ret);
+                return ret;
             }
         }
 

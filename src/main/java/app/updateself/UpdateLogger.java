@@ -42,7 +42,7 @@ public final class UpdateLogger {
 
         String msgText = message.toString();
         if (level >= 2) {
-            Log.println(level, android.support.v4.media.e_2.a("up/").append(TAG).toString(), msgText);
+            Log.println(level, "up/" + TAG, msgText);
         }
     }
 

@@ -1,4 +1,4 @@
-package y0;
+package app.updateself;
 
 import android.app.Notification;
 import android.app.PendingIntent;
