@@ -41,7 +41,7 @@ import kotlin.reflect.jvm.internal.impl.protobuf.ExtensionRegistryLite;
 import kotlinx.coroutines.Dispatchers;
 import ui.colors.ColorStateHelper;
 
-/** The outside caller's part of jobs 13-18, each result printed. */
+/** The outside caller's part of the callbacks and library pieces, each result printed. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryExample {
     static void p(String what, Object result) {
@@ -52,38 +52,38 @@ public class LibraryExample {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
-        // 13. AppLog gates and providers
+        // AppLog gates and providers
         c_2 config = new c_2(false, false, true);
-        p("13 FeatureGate(1).a(bav=false)", new FeatureGate(1).a(config));
-        p("13 FeatureGate.DEFAULT.a(config)", FeatureGate.DEFAULT.a(config) + " via " + b_2.last);
-        p("13 FeatureGate.a()", FeatureGate.DEFAULT.a());
+        p("FeatureGate(1).a(bav=false)", new FeatureGate(1).a(config));
+        p("FeatureGate.DEFAULT.a(config)", FeatureGate.DEFAULT.a(config) + " via " + b_2.last);
+        p("FeatureGate.a()", FeatureGate.DEFAULT.a());
         FeatureGate.DEFAULT.onLiveInitResult(false);
-        p("13 live init false", LiveState.liveInitResult.getValue());
-        p("13 H5BridgeGate(1)", new H5BridgeGate(1).a(config));
-        p("13 H5BridgeGate.DEFAULT", H5BridgeGate.DEFAULT.a(config) + " via " + WebViewJsUtil.last);
-        for (int mode = 0; mode <= 4; mode++) p("13 SensitiveInfoProvider(" + mode + ")", new SensitiveInfoProvider(app, mode).a());
-        p("13 WebViewInsetsHandler collect", WebViewInsetsHandler.MODE_ONE.a(config));
+        p("live init false", LiveState.liveInitResult.getValue());
+        p("H5BridgeGate(1)", new H5BridgeGate(1).a(config));
+        p("H5BridgeGate.DEFAULT", H5BridgeGate.DEFAULT.a(config) + " via " + WebViewJsUtil.last);
+        for (int mode = 0; mode <= 4; mode++) p("SensitiveInfoProvider(" + mode + ")", new SensitiveInfoProvider(app, mode).a());
+        p("WebViewInsetsHandler collect", WebViewInsetsHandler.MODE_ONE.a(config));
         WebViewInsetsHandler.MODE_ONE.a("js()");
-        p("13 WebViewInsetsHandler js", WebViewJsUtil.last);
+        p("WebViewInsetsHandler js", WebViewJsUtil.last);
 
-        // 14. Text suppliers
+        // Text suppliers
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        p("14 ActivityTextSupplier 0/1", new ActivityTextSupplier(activity, 0).a() + " / " + new ActivityTextSupplier(activity, 1).a());
-        p("14 LongTextSupplier 0/1", new LongTextSupplier(7L, 0).a() + " / " + new LongTextSupplier(7L, 1).a());
-        p("14 MultiTextSupplier i0_2", new MultiTextSupplier(new i0_2(), true).a());
-        p("14 MultiTextSupplier JSON", new MultiTextSupplier(false, new JSONObject("{\"k\":1}")).a());
-        p("14 MultiTextSupplier w1_2 gate", new MultiTextSupplier(new w1_2(), true).a(config) + " via " + o_2.last);
-        p("14 ObjectTextSupplier 0/1", new ObjectTextSupplier(new k3_2(), 0).a() + " / " + new ObjectTextSupplier(new k3_2(), 1).a());
-        p("14 PairTextSupplier 0/1", new PairTextSupplier(new f2_2(), "n", 0).a() + " / " + new PairTextSupplier(new f2_2(), "n", 1).a());
+        p("ActivityTextSupplier 0/1", new ActivityTextSupplier(activity, 0).a() + " / " + new ActivityTextSupplier(activity, 1).a());
+        p("LongTextSupplier 0/1", new LongTextSupplier(7L, 0).a() + " / " + new LongTextSupplier(7L, 1).a());
+        p("MultiTextSupplier i0_2", new MultiTextSupplier(new i0_2(), true).a());
+        p("MultiTextSupplier JSON", new MultiTextSupplier(false, new JSONObject("{\"k\":1}")).a());
+        p("MultiTextSupplier w1_2 gate", new MultiTextSupplier(new w1_2(), true).a(config) + " via " + o_2.last);
+        p("ObjectTextSupplier 0/1", new ObjectTextSupplier(new k3_2(), 0).a() + " / " + new ObjectTextSupplier(new k3_2(), 1).a());
+        p("PairTextSupplier 0/1", new PairTextSupplier(new f2_2(), "n", 0).a() + " / " + new PairTextSupplier(new f2_2(), "n", 1).a());
         new DeferredTask(new i3_2()).run();
         new DeferredTask(new j1_2()).run();
         new DeferredTask(app).run();
-        p("14 DeferredTask", i3_2.last + " | " + j1_2.last + " | " + m2_2.last);
+        p("DeferredTask", i3_2.last + " | " + j1_2.last + " | " + m2_2.last);
         StringBuilder sb = new StringBuilder();
         TextBuilderUtil.appendWithSeparator(sb, "key", '=', "value");
-        p("14 TextBuilderUtil", sb);
+        p("TextBuilderUtil", sb);
 
-        // 15. Metadata proto extensions: register, serialize, parse back
+        // Metadata proto extensions: register, serialize, parse back
         ExtensionRegistryLite registry = ExtensionRegistryLite.newInstance();
         registry.add(MessageExtensions.fourthListExtension);
         registry.add(MessageExtensions.messageExtension);
@@ -92,49 +92,49 @@ public class LibraryExample {
                 .setExtension(MessageExtensions.messageExtension, ProtoBuf.Annotation.Argument.Value.newBuilder().setIntValue(42).build())
                 .build();
         ProtoBuf.Property parsed = ProtoBuf.Property.PARSER.parseFrom(new ByteArrayInputStream(property.toByteArray()), registry);
-        p("15 annotation id (150)", parsed.getExtension(MessageExtensions.fourthListExtension, 0).getId());
-        p("15 compile-time value (151)", parsed.getExtension(MessageExtensions.messageExtension).getIntValue());
+        p("annotation id (150)", parsed.getExtension(MessageExtensions.fourthListExtension, 0).getId());
+        p("compile-time value (151)", parsed.getExtension(MessageExtensions.messageExtension).getIntValue());
 
-        // 16. Crash report upload
+        // Crash report upload
         CrashReceiver receiver = CrashReceiver.start(0);
         System.setProperty("crash.upload.url", receiver.url());
         CrashConfig.current = new CrashConfig(app);
         File report = File.createTempFile("crash", ".txt");
         new ReportTask(new ReportContext(), new UploadInfo("1", "crash", "key", Arrays.asList("line")), CrashType.JAVA, report.getPath()).run();
-        p("16 received / file kept", receiver.received + " / " + report.exists());
+        p("received / file kept", receiver.received + " / " + report.exists());
         File kept = File.createTempFile("crash", ".txt");
         new ReportTask(new ReportContext(), new UploadInfo("2", "", "key", Arrays.asList("line")), CrashType.JAVA, kept.getPath()).run();
-        p("16 empty name: received / file kept", receiver.received.size() + " / " + kept.exists());
+        p("empty name: received / file kept", receiver.received.size() + " / " + kept.exists());
         receiver.stop();
 
-        // 17. Coroutine internals
+        // Coroutine internals
         int[] calls = new int[2];
         OnceCancelHandler once = new OnceCancelHandler(t -> { calls[0]++; return Unit.INSTANCE; });
         DirectCancelHandler direct = new DirectCancelHandler(t -> { calls[1]++; return Unit.INSTANCE; });
         for (int i = 0; i < 2; i++) { once.invoke(new Exception()); direct.invoke(new Exception()); }
-        p("17 once / direct calls", calls[0] + " / " + calls[1]);
-        p("17 useScheduler", SchedulerConfig.useScheduler);
+        p("once / direct calls", calls[0] + " / " + calls[1]);
+        p("useScheduler", SchedulerConfig.useScheduler);
         Continuation<Object> base = new Continuation<Object>() {
             public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
             public void resumeWith(Object result) {}
         };
         UndispatchedCoroutine<Object> found = new UndispatchedCoroutine<>(base);
-        p("17 findUndispatchedCoroutine", SchedulerConfig.findUndispatchedCoroutine(new UndispatchedCoroutine<>(found), UndispatchedMarker.INSTANCE, "v") == found);
-        p("17 saved value", found.savedValue);
+        p("findUndispatchedCoroutine", SchedulerConfig.findUndispatchedCoroutine(new UndispatchedCoroutine<>(found), UndispatchedMarker.INSTANCE, "v") == found);
+        p("saved value", found.savedValue);
         Job job = (Job) Proxy.newProxyInstance(Job.class.getClassLoader(), new Class<?>[] {Job.class},
                 (proxy, m, a) -> m.getName().equals("hashCode") ? 1 : m.getName().equals("equals") ? proxy == a[0] : "job");
-        p("17 JobCancellationException equal", new JobCancellationException("m", null, job).equals(new JobCancellationException("m", null, job)));
-        p("17 JobCaster(IO / marker)", JobCasterKt.getJobCaster().invoke(Dispatchers.getIO()) + " / " + JobCasterKt.getJobCaster().invoke(UndispatchedMarker.INSTANCE));
+        p("JobCancellationException equal", new JobCancellationException("m", null, job).equals(new JobCancellationException("m", null, job)));
+        p("JobCaster(IO / marker)", JobCasterKt.getJobCaster().invoke(Dispatchers.getIO()) + " / " + JobCasterKt.getJobCaster().invoke(UndispatchedMarker.INSTANCE));
         Thread.UncaughtExceptionHandler old = Thread.currentThread().getUncaughtExceptionHandler();
-        Thread.currentThread().setUncaughtExceptionHandler((th, e) -> p("17 handleUncaughtException reached thread handler", e.getMessage()));
+        Thread.currentThread().setUncaughtExceptionHandler((th, e) -> p("handleUncaughtException reached thread handler", e.getMessage()));
         CoroutineExceptionHandlers.handleUncaughtException(EmptyCoroutineContext.INSTANCE, new Exception("boom"));
         Thread.currentThread().setUncaughtExceptionHandler(old);
 
-        // 18. Small library calls
-        p("18 withDefaultColor(null)", ColorStateHelper.withDefaultColor(null).getDefaultColor());
-        p("18 isInteractiveState", ColorStateHelper.isInteractiveState(new int[] {android.R.attr.state_enabled, android.R.attr.state_pressed}));
-        p("18 ApiEnvironment.PRE", ApiEnvironment.PRE.getApiUrl() + " " + ApiEnvironment.PRE.getConfigUrl());
-        p("18 trimText / formatPercent", "[" + TextUtil.trimText("  a\nb  ") + "] " + TextUtil.formatPercent(0.256f));
-        p("18 NetworkTypeDetector", new NetworkTypeDetector(app).getNetworkType());
+        // Small library calls
+        p("withDefaultColor(null)", ColorStateHelper.withDefaultColor(null).getDefaultColor());
+        p("isInteractiveState", ColorStateHelper.isInteractiveState(new int[] {android.R.attr.state_enabled, android.R.attr.state_pressed}));
+        p("ApiEnvironment.PRE", ApiEnvironment.PRE.getApiUrl() + " " + ApiEnvironment.PRE.getConfigUrl());
+        p("trimText / formatPercent", "[" + TextUtil.trimText("  a\nb  ") + "] " + TextUtil.formatPercent(0.256f));
+        p("NetworkTypeDetector", new NetworkTypeDetector(app).getNetworkType());
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17. Failing and Rethrowing are listed in META-INF/services/kotlinx.coroutines.CoroutineExceptionHandler. */
+/** Coroutine internals. Failing and Rethrowing are listed in META-INF/services/kotlinx.coroutines.CoroutineExceptionHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class CoroutineInternalsTest {
   static volatile boolean armed;

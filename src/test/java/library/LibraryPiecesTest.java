@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 13 (AppLog gates and providers), 14 (text suppliers), 15 (proto extensions), 16 (crash report upload), 18 (small calls). */
+/** AppLog gates and providers, text suppliers, proto extensions, crash report upload and small library calls. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class LibraryPiecesTest {

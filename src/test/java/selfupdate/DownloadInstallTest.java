@@ -49,7 +49,7 @@ import download.DownloadHelper;
 import download.DownloadInfo;
 import tools.ServiceStarter;
 
-/** Jobs 3 (download) and 4 (install) and the rules they rest on. */
+/** Download and install, and the rules they rest on. */
 public class DownloadInstallTest extends SelfUpdateTestBase {
     private final List<Integer> status = new ArrayList<>();
     private final List<int[]> progress = new ArrayList<>();

@@ -35,7 +35,7 @@ import app.updateself2.UpdateMonitor;
 import tools.ServiceStarter;
 import tools.SizeFormatter;
 
-/** Job 5, the update dialogs, and the update notifications. */
+/** The update dialogs and the update notifications. */
 public class UpdateDialogTest extends SelfUpdateTestBase {
 
     /** A manual query (1005), as Settings starts it. */

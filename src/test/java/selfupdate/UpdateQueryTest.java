@@ -26,7 +26,7 @@ import app.updateself2.DownManager;
 import download.DownloadHelper;
 import tools.ServiceStarter;
 
-/** Job 2 (update query) and job 6 (update receiver), through the app's own entry points. */
+/** The update query and the update receiver, through the app's own entry points. */
 public class UpdateQueryTest extends SelfUpdateTestBase {
     @Test
     public void checkVersionInSettingsStoresInfoNotifiesAndOpensDialog5() throws Exception {

@@ -30,7 +30,7 @@ import app.updateself2.NetworkChangeCallback;
 import app.updateself2.UpdateMonitor;
 import download.DownloadInfo;
 
-/** Job 1: the self-update start that VideoApplication.onCreate runs, and the rules it rests on. */
+/** The self-update start that VideoApplication.onCreate runs, and the rules it rests on. */
 public class UpdateStartTest extends SelfUpdateTestBase {
     private static final long HOUR = 3_600_000L;
 

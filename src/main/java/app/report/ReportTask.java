@@ -14,24 +14,24 @@ import java.util.List;
 import java.util.Objects;
 
 public class ReportTask implements Runnable {
-    public ReportTask(ReportContext reportContext, UploadInfo info, CrashType type, String stackAndExtra) {
+    public ReportTask(ReportContext reportContext, UploadInfo info, CrashType type, String reportPath) {
         this.info = info;
-        this.source = stackAndExtra;
+        this.source = reportPath;
     }
 
     @Override
     public void run() {
-        Uploader instance = Uploader.getInstance();
+        Uploader uploader = Uploader.getInstance();
         UploadInfo reportInfo = info;
         String id = reportInfo.id;
         String name = reportInfo.name;
-        String app_key = reportInfo.appKey;
-        List<String> list = reportInfo.items;
-        Objects.requireNonNull(instance);
+        String appKey = reportInfo.appKey;
+        List<String> items = reportInfo.items;
+        Objects.requireNonNull(uploader);
         boolean success = false;
-        if (!(TextUtils.isEmpty(id) || TextUtils.isEmpty(name) || TextUtils.isEmpty(app_key) || list == null || list.size() == 0)) {
+        if (!(TextUtils.isEmpty(id) || TextUtils.isEmpty(name) || TextUtils.isEmpty(appKey) || items == null || items.size() == 0)) {
             try {
-                success = UploadClient.upload(CrashConfig.current.context, id, name, app_key, list);
+                success = UploadClient.upload(CrashConfig.current.context, id, name, appKey, items);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -23,7 +23,7 @@ public class ColorStateHelper {
             return ColorStateList.valueOf(Color.TRANSPARENT);
         } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1
                 && Color.alpha(colorStateList.getDefaultColor()) == 0
-                && Color.alpha(colorStateList.getColorForState(ENABLED_PRESSED_STATE, 0)) != 0) {
+                && Color.alpha(colorStateList.getColorForState(ENABLED_PRESSED_STATE, Color.TRANSPARENT)) != 0) {
             Log.w(
                     TAG,
                     "Use a non-transparent color for the default color as it will be used to finish"
