@@ -42,7 +42,6 @@ public final class FeatureGate
 
   @Override
   public void onLiveInitResult(boolean success) {
-    LiveState instance = LiveState.INSTANCE;
     Log.d("DyInstance", "live init result=" + success);
     // Observers of liveInitResult see 1 on success and -1 on failure; the value is set again each
     // time this callback fires.

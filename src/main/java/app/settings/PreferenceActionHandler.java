@@ -18,8 +18,8 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 public final class PreferenceActionHandler implements Preference.OnPreferenceClickListener {
-    public PreferenceActionHandler(SettingsFragment settingsFragment, int i) {
-        this.type = i;
+    public PreferenceActionHandler(SettingsFragment settingsFragment, int type) {
+        this.type = type;
         this.owner = settingsFragment;
     }
 
@@ -51,17 +51,17 @@ public final class PreferenceActionHandler implements Preference.OnPreferenceCli
                 return true;
             }
             case 1: {
-                SettingsFragment settingsFragment2 = this.owner;
-                Intrinsics.checkNotNullParameter(settingsFragment2, "this$0");
-                FeedbackAPI.openFeedbackActivity(NoOpCallable.INSTANCE, new ClearCacheCallable(settingsFragment2));
+                SettingsFragment settingsFragment = this.owner;
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                FeedbackAPI.openFeedbackActivity(NoOpCallable.INSTANCE, new ClearCacheCallable(settingsFragment));
                 return true;
             }
             default: {
-                SettingsFragment settingsFragment3 = this.owner;
-                Intrinsics.checkNotNullParameter(settingsFragment3, "this$0");
-                Intent intent3 = new Intent(settingsFragment3.getContext(), SettingsActivity.class);
-                intent3.putExtra("settings_activity_fragment_name_extra", Reflection.getOrCreateKotlinClass(AboutUsPreferenceFragment.class).getQualifiedName());
-                settingsFragment3.startActivity(intent3);
+                SettingsFragment settingsFragment = this.owner;
+                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
+                Intent intent = new Intent(settingsFragment.getContext(), SettingsActivity.class);
+                intent.putExtra("settings_activity_fragment_name_extra", Reflection.getOrCreateKotlinClass(AboutUsPreferenceFragment.class).getQualifiedName());
+                settingsFragment.startActivity(intent);
                 return true;
             }
         }

@@ -37,10 +37,10 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 Map.Entry entry = (Map.Entry) this.argument;
                 Intrinsics.checkNotNullParameter(aboutUsPreferenceFragment, "this$0");
                 Intrinsics.checkNotNullParameter(entry, "$urlMap");
-                String string = aboutUsPreferenceFragment.getString(((Number) entry.getValue()).intValue());
-                Intrinsics.checkNotNullExpressionValue(string, "getString(urlMap.value)");
+                String url = aboutUsPreferenceFragment.getString(((Number) entry.getValue()).intValue());
+                Intrinsics.checkNotNullExpressionValue(url, "getString(urlMap.value)");
                 Intent intent = new Intent(aboutUsPreferenceFragment.getContext(), XyDetailActivity.class);
-                intent.putExtra("xy_url", string);
+                intent.putExtra("xy_url", url);
                 aboutUsPreferenceFragment.startActivity(intent);
                 return true;
             }
@@ -53,9 +53,9 @@ public final class PreferenceClickHandler implements Preference.OnPreferenceClic
                 if (dialog != null) {
                     dialog.show();
                 } else {
-                    AlertDialog show = new MaterialAlertDialogBuilder(settingsFragment.requireContext()).setView(binding.root).show();
-                    Intrinsics.checkNotNullExpressionValue(show, "MaterialAlertDialogBuild…ialogBinding.root).show()");
-                    settingsFragment.clearDialog = show;
+                    AlertDialog newDialog = new MaterialAlertDialogBuilder(settingsFragment.requireContext()).setView(binding.root).show();
+                    Intrinsics.checkNotNullExpressionValue(newDialog, "MaterialAlertDialogBuild…ialogBinding.root).show()");
+                    settingsFragment.clearDialog = newDialog;
                 }
                 return true;
         }

@@ -44,7 +44,7 @@ class SettingsClickListener : View.OnClickListener {
         this.type = 2
     }
 
-    override fun onClick(it: View) {
+    override fun onClick(view: View) {
         when(type){
             0 -> {
                 (target as SettingsFragment).let { fragment ->
@@ -56,16 +56,16 @@ class SettingsClickListener : View.OnClickListener {
                     // The coroutine is tied to the fragment's lifecycle and is cancelled when that
                     // lifecycle is destroyed.
                     fragment.lifecycleScope.launch {
-                        val appCompatActivity = fragment.requireContext()
+                        val context = fragment.requireContext()
                         // Only the deletion runs on the IO dispatcher. The toast and the dialog
                         // cancel run after it returns, back on the main thread.
                         withContext(Dispatchers.IO) {
-                            BatteryChecker.deleteDir(appCompatActivity.cacheDir)
-                            BatteryChecker.deleteDir(appCompatActivity.externalCacheDir)
+                            BatteryChecker.deleteDir(context.cacheDir)
+                            BatteryChecker.deleteDir(context.externalCacheDir)
                         }
                         Toast.makeText(
-                                appCompatActivity,
-                                appCompatActivity.getText(R.string.clear_storage_complete),
+                                context,
+                                context.getText(R.string.clear_storage_complete),
                                 Toast.LENGTH_SHORT
                                     ).show()
                         fragment.clearDialog.cancel()
@@ -76,7 +76,6 @@ class SettingsClickListener : View.OnClickListener {
             else -> {
                 (target as MainActivity).let { activity ->
 
-                    val state = MainActivity.STATE_STARTING
                     if(LiveState.current != null){
                         LiveState.open()
                     }else{

@@ -215,22 +215,22 @@ public class PangrowthManager {
             }
 
             @Override
-            public void onRemoteIdGet(boolean b, String s, String s1, String s2, String s3, String s4, String s5) {
+            public void onRemoteIdGet(boolean changed, String oldDid, String newDid, String oldIid, String newIid, String oldSsid, String newSsid) {
 
             }
 
             @Override
-            public void onRemoteAbConfigGet(boolean b, JSONObject jsonObject) {
+            public void onRemoteAbConfigGet(boolean changed, JSONObject abConfig) {
 
             }
 
             @Override
-            public void onAbVidsChange(String s, String s1) {
+            public void onAbVidsChange(String vids, String extVids) {
 
             }
 
             @Override
-            public void onRemoteConfigGet(boolean b, JSONObject jsonObject) {
+            public void onRemoteConfigGet(boolean changed, JSONObject config) {
 
             }
         });
@@ -304,7 +304,7 @@ public class PangrowthManager {
 
     }
 
-    public void initGameSdk(Application context, RewardConfig rewardConfig) {
+    public void initGameSdk(Application application, RewardConfig rewardConfig) {
         Logger.d("PangrowthManager", "initGameSdk start:" + SDKIncludeUtils.getPartnerGameStatus().toString());
 
         // Does nothing unless the partner game SDK is included and a game config is set.
@@ -323,19 +323,19 @@ public class PangrowthManager {
                 // the host's service is used at call time.
                 loginService = new AbsLoginService() {
 
-                    public boolean handleMicroGameActivityLoginResult(int i, int i1, Intent intent) {
-                        return gameConfig.getGameLoginService().handleMicroGameActivityLoginResult(i, i1, intent);
+                    public boolean handleMicroGameActivityLoginResult(int requestCode, int resultCode, Intent intent) {
+                        return gameConfig.getGameLoginService().handleMicroGameActivityLoginResult(requestCode, resultCode, intent);
                     }
 
-                    public boolean login(Context context, PangrowthLoginType pangrowthLoginType, HashMap<String, Object> hashMap) {
-                        return gameConfig.getGameLoginService().login(context, pangrowthLoginType, hashMap);
+                    public boolean login(Context context, PangrowthLoginType loginType, HashMap<String, Object> extra) {
+                        return gameConfig.getGameLoginService().login(context, loginType, extra);
                     }
                 };
             } else {
                 // With no login service, the game SDK is built with a null login service.
                 Logger.e("PangrowthManager", "initGameSdk loginService is null");
             }
-            PangrowthGameConfig config = new PangrowthGameConfig.Builder()
+            PangrowthGameConfig gameSdkConfig = new PangrowthGameConfig.Builder()
                     .AdVideoEventCallback(rewardConfig.getAdVideoEventCallback())
                     .absLoginService(loginService)
                     .debug(rewardConfig.isDebug())
@@ -355,7 +355,7 @@ public class PangrowthManager {
                     .versionName(gameConfig.getVersionName())
                     .fileProviderAuthority(gameConfig.getFileProviderAuthority())
                     .build();
-            PangrowthGameSDK.init(context, config);
+            PangrowthGameSDK.init(application, gameSdkConfig);
             Logger.d("PangrowthManager", "initGameSdk end");
         }
     }

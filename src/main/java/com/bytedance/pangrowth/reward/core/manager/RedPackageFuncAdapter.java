@@ -27,7 +27,7 @@ public class RedPackageFuncAdapter extends AbsRedPackageCustomFunc {
     private IPangrowthPendantClickListener pendantClickListener = new IPangrowthPendantClickListener() {
         // Used when the host supplies no pendant listener. Always returns true, so the click
         // counts as handled after the default page opens.
-        public boolean onPangrowthPendantClick(Context context, boolean b) {
+        public boolean onPangrowthPendantClick(Context context, boolean fromUser) {
             LuckyCatSDK.openSchema(context
                     , new SchemaModel.Builder()
                             .setPageType(2)

@@ -40,7 +40,7 @@ object TTWebViewHelper {
     fun isSandboxedOrPrivileged(context: Context): Boolean {
         val uid = context.applicationInfo.uid
         val isolated = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && Process.isIsolated()
-        return isolated || uid == 0 || uid == Process.SYSTEM_UID
+        return isolated || uid == Process.ROOT_UID || uid == Process.SYSTEM_UID
     }
 
     fun reportWebViewLoaded() {
