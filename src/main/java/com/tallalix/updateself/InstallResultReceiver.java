@@ -25,13 +25,13 @@ public class InstallResultReceiver extends BroadcastReceiver {
             if (status == PackageInstaller.STATUS_SUCCESS) {
                 UpdateLogger.logDebug("updateSelf", "APP Install Success!");
             } else {
-                String status_massage = intent
+                String statusMessage = intent
                         .getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                 try {
                     // On failure, falls back to the interactive installer for the APK named in
                     // "apkPath". Nothing happens when the path is empty or the file is gone.
                     String apkPath = intent.getStringExtra("apkPath");
-                    UpdateLogger.logError("updateSelf", "Install FAILURE status_massage" + status_massage + ",apkPath:" + apkPath);
+                    UpdateLogger.logError("updateSelf", "Install FAILURE status_massage" + statusMessage + ",apkPath:" + apkPath);
                     if (!TextUtils.isEmpty(apkPath)) {
                         File file = new File(apkPath);
                         if (!file.exists()) {

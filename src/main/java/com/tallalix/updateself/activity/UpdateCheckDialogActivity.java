@@ -72,16 +72,16 @@ public class UpdateCheckDialogActivity extends Activity {
 			ImageView iconImageView = view.findViewById(R.id.app_icon);
 			iconImageView.setImageResource(UpdateUtil.getAppIconRes(this));
 
-			TextView apptitleTextView = (TextView) view.findViewById(R.id.appname);
+			TextView apptitleTextView = view.findViewById(R.id.appname);
 			apptitleTextView.setText(mContext.getString(R.string.updateself_verison_update_title));
 
-			TextView versionTextView = (TextView) view.findViewById(androidx.media.R.id.title);
-			versionTextView.setText(mContext.getString(R.string.updateself_find_verison_update));
+			TextView titleTextView = view.findViewById(androidx.media.R.id.title);
+			titleTextView.setText(mContext.getString(R.string.updateself_find_verison_update));
 
-			TextView hintTextView = (TextView) view.findViewById(R.id.appversion);
-			hintTextView.setText("V"+versionname+"_"+updateInfo.versionSuffix);
+			TextView appVersionTextView = view.findViewById(R.id.appversion);
+			appVersionTextView.setText("V"+versionname+"_"+updateInfo.versionSuffix);
 
-			final TextView messageText = (TextView) view.findViewById(R.id.message);
+			final TextView messageText = view.findViewById(R.id.message);
 			messageText.setText(TextUtil.trimText(updateInfo.content));
 			// Runs after layout, so getLineCount reflects the wrapped text. Only multi-line notes
 			// become left-aligned; a single line keeps the layout's gravity.
@@ -95,10 +95,10 @@ public class UpdateCheckDialogActivity extends Activity {
 				}
 			});
 			String btnName = mContext.getString(R.string.updateself_update_now);
-			TextView btnright = (TextView) view.findViewById(R.id.update);
-			if (btnright != null) {
-				btnright.setText(btnName);
-				btnright.setOnClickListener(new View.OnClickListener() {
+			TextView updateButton = view.findViewById(R.id.update);
+			if (updateButton != null) {
+				updateButton.setText(btnName);
+				updateButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -109,10 +109,10 @@ public class UpdateCheckDialogActivity extends Activity {
 			}
 
 			String btnleftName = mContext.getString(R.string.updateself_exit);
-			TextView btnnext = (TextView) view.findViewById(R.id.exit);
-			if (btnnext != null) {
-				btnnext.setText(btnleftName);
-				btnnext.setOnClickListener(new View.OnClickListener() {
+			TextView exitButton = view.findViewById(R.id.exit);
+			if (exitButton != null) {
+				exitButton.setText(btnleftName);
+				exitButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {

@@ -69,11 +69,11 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 	 * non-Activity context start it.
 	 */
 	public static void showAlertDialog(Context context, int dialogId, Bundle extras) {
-		Intent dialog = new Intent("com.tallalix.updateself.action.AlertActivity");
-		dialog.setPackage(context.getApplicationContext().getPackageName());
-		dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		dialog.putExtra("alert.extra.dialog", dialogId);
-		context.startActivity(dialog);
+		Intent intent = new Intent("com.tallalix.updateself.action.AlertActivity");
+		intent.setPackage(context.getApplicationContext().getPackageName());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("alert.extra.dialog", dialogId);
+		context.startActivity(intent);
 		UpdateMonitor.getInstance(context).retryState = dialogId;
 	}
 
@@ -103,8 +103,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		break;
 		case 4:
 		{
-			SharedPreferences settings = UpdateUtil.getPrefs(appContext);
-			SharedPreferences.Editor editor = settings.edit();
+			SharedPreferences.Editor editor = UpdateUtil.getPrefs(appContext).edit();
 			editor.putBoolean("http_timeout", true);
 			editor.apply();
 		}
@@ -190,8 +189,8 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 					ActivityRegistry activityStore = UpdateMonitor.getInstance(appContext).activityRegistry;
 					if ((activityStore != null) ) {
 						Collection<WeakReference<Activity>> activities = activityStore.activities.values();
-						for (WeakReference<Activity> activity : activities) {
-							Activity registered = activity.get();
+						for (WeakReference<Activity> activityRef : activities) {
+							Activity registered = activityRef.get();
 							if (registered != null) registered.finish();
 						}
 					}
@@ -223,15 +222,15 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		savedProgress = UpdateUtil.getDownloadedSize(appContext);
 
 		setContentView(R.layout.updateself_dialog_custom_content);
-		titleView = (TextView) findViewById(R.id.dialog_title);
-		cancelButton = (TextView) findViewById(R.id.dialog_cancel);
-		okButton = (TextView) findViewById(R.id.dialog_ok);
-		messageView = (TextView) findViewById(android.R.id.message);
-		contentView = (TextView) findViewById(android.R.id.text1);
-		sizeView = (TextView) findViewById(android.R.id.text2);
-		downloadText = (TextView) findViewById(R.id.download);
-		progressBar = (ProgressBar) findViewById(android.R.id.progress);
-		buttonLayout = (LinearLayout) findViewById(R.id.dialog_button_lay);
+		titleView = findViewById(R.id.dialog_title);
+		cancelButton = findViewById(R.id.dialog_cancel);
+		okButton = findViewById(R.id.dialog_ok);
+		messageView = findViewById(android.R.id.message);
+		contentView = findViewById(android.R.id.text1);
+		sizeView = findViewById(android.R.id.text2);
+		downloadText = findViewById(R.id.download);
+		progressBar = findViewById(android.R.id.progress);
+		buttonLayout = findViewById(R.id.dialog_button_lay);
 
 		switch (dialogId) {
 		case 1:{
@@ -379,8 +378,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 	public void onResume() {
 		UpdateLogger.logDebug("InstallAlertActivity", "mDialogId = " + dialogId);
 		super.onResume();
-		SharedPreferences settings = UpdateUtil.getPrefs(appContext);
-		SharedPreferences.Editor editor = settings.edit();
+		SharedPreferences.Editor editor = UpdateUtil.getPrefs(appContext).edit();
 		editor.putBoolean("dialog_visible", true);
 		editor.apply();
 		lastDialogId = this.dialogId;
@@ -397,8 +395,7 @@ public class UpdateDialogActivity extends Activity implements View.OnClickListen
 		super.onStop();
 		// Only the most recently resumed dialog clears the visibility flag.
 		if (lastDialogId == dialogId) {
-			SharedPreferences settings = UpdateUtil.getPrefs(appContext);
-			SharedPreferences.Editor editor = settings.edit();
+			SharedPreferences.Editor editor = UpdateUtil.getPrefs(appContext).edit();
 			editor.putBoolean("dialog_visible", false);
 			editor.apply();
 		}

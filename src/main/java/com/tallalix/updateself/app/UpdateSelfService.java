@@ -59,7 +59,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
     public static UpdateSelfService sInstance;
 
     @Override
-    public void onDownloadProgress(int total, int progress) {
+    public void onDownloadProgress(int progress, int max) {
     }
 
     /**
@@ -275,15 +275,15 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                     startQueryIfIdle(UpdateSelfService.this);
                     break;
                 case MSG_START_DOWNLOAD_URL: {
-                    UpdateInfo info_url = UpdateUtil.getUpdateInfo(mContext);
-                    if (info_url != null) {
+                    UpdateInfo info = UpdateUtil.getUpdateInfo(mContext);
+                    if (info != null) {
                         boolean bgDownload = false;
                         // Update states 4 and 5 download in the background. All other states
                         // download in the foreground.
-                        if (info_url.state == 4 || info_url.state == 5) {
+                        if (info.state == 4 || info.state == 5) {
                             bgDownload = true;
                         }
-                        startDownNewUpdate(UpdateSelfService.this, info_url, bgDownload);
+                        startDownNewUpdate(UpdateSelfService.this, info, bgDownload);
                     }
                 }
                 break;
@@ -320,8 +320,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                         // the prompt.
                         if (downloadInfo.state == 2 && updateInfo.state == 1) {
 
-                            boolean checkObserver = mUpdateQuery.isObserverRegistered("updateSelf");
-                            if (!checkObserver) {
+                            if (!mUpdateQuery.isObserverRegistered("updateSelf")) {
                                 UpdateLogger.logInfo("updateSelf", "UpdateService download server is dead"
                                         + downloadInfo.state);
                             }
@@ -472,8 +471,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                 if (mHandler.hasMessages(startFlag)) {
                     mHandler.removeMessages(startFlag);
                 }
-                int msg = startFlag;
-                mHandler.sendEmptyMessage(msg);
+                mHandler.sendEmptyMessage(startFlag);
             }
         }
     }
@@ -520,7 +518,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                                     + notifier.context.getString(R.string.updateself_version_size,
                                     SizeFormatter.formatSize(info.fileSize));
                             Intent intent = new Intent(notifier.context, UpdateSelfReceiver.class);
-                            intent.putExtra("startFlag", 4001);
+                            intent.putExtra("startFlag", MSG_QUERY_SUCCESS);
                             // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and
                             // later. FLAG_UPDATE_CURRENT refreshes the extras of an earlier
                             // identical intent.
@@ -634,15 +632,15 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                         if (result == 0) {
                             UpdateInfo info = UpdateUtil.getUpdateInfo(mContext);
 
-                            int resultInt = ApkInstaller.handleDownloadedApk(mContext, info);
+                            int installState = ApkInstaller.handleDownloadedApk(mContext, info);
 
-                            UpdateLogger.logInfo("updateSelf", "queryUpdate resultInt:" + resultInt);
+                            UpdateLogger.logInfo("updateSelf", "queryUpdate resultInt:" + installState);
 
                             // A positive install state keeps the stored download, and 2 also
                             // resumes it. Zero or less clears "downInfoStr" and acts on the update
                             // state.
-                            if (resultInt > 0) {
-                                if (resultInt == 2) {
+                            if (installState > 0) {
+                                if (installState == 2) {
                                     resumeDownNewUpdate(UpdateSelfService.this);
                                 }
                             } else {
@@ -662,17 +660,15 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                                     } else if (state == 4 || state == 5) {
                                         // Background download in states 4 and 5 starts only when
                                         // BatteryChecker allows it with a value of 0.2.
-                                        float percent = 0.2F;
-                                        boolean charging = BatteryChecker.isBatteryEnough(mContext, percent);
-                                        if (charging) {
+                                        if (BatteryChecker.isBatteryEnough(mContext, 0.2F)) {
                                             startDownNewUpdate(UpdateSelfService.this, info, true);
                                         } else {
                                             UpdateLogger.logInfo("updateSelf", "Auto(Bg Download), not allowed by battery condition.");
                                         }
                                     }
                                 }
-                                String de = info.md5;
-                                String des = info.url;
+                                String md5 = info.md5;
+                                String url = info.url;
                                 int saveState;
                                 if (info.state == 4 || info.state == 5) {
                                     saveState = 2;
@@ -685,10 +681,10 @@ public class UpdateSelfService implements DownManager.ProgressListener {
                                 // format startDownNewUpdate writes. For update state 4,
                                 // versionCode 120 and size 5242880 this gives
                                 // "1,<md5>,<url>,2,120,5242880".
-                                String savePath = "1," + de + "," + des + "," + saveState + "," + code + "," + size;
-                                SharedPreferences.Editor editor1 = UpdateUtil.getPrefs(mContext).edit();
-                                editor1.putString("downInfoStr", savePath);
-                                editor1.apply();
+                                String saveInfo = "1," + md5 + "," + url + "," + saveState + "," + code + "," + size;
+                                SharedPreferences.Editor recordEditor = UpdateUtil.getPrefs(mContext).edit();
+                                recordEditor.putString("downInfoStr", saveInfo);
+                                recordEditor.apply();
                                 // Background states 4 and 5 get no update notification.
                                 if (info.state != 4 && info.state != 5) {
                                     mNotifier.showUpdateNotification();
@@ -797,17 +793,17 @@ public class UpdateSelfService implements DownManager.ProgressListener {
      * "Update_<md5>_<versionCode>.apk", for example Update_<md5>_120.apk, with a ".tmp" suffix
      * while downloading.
      */
-    public static void startDownNewUpdate(UpdateSelfService service, UpdateInfo mInfo, boolean isBg) {
+    public static void startDownNewUpdate(UpdateSelfService service, UpdateInfo info, boolean isBg) {
         UpdateLogger.logDebug("updateSelf", "startDownNewUpdate isBg = " + isBg);
-        int mState = !isBg ? 1 : 2;
-        String mMdf = mInfo.md5;
-        String mUrl = mInfo.url;
-        int mVersionCode = mInfo.versionCode;
-        long mSize = mInfo.fileSize;
-        String fileNameTmp = "Update_" + mMdf + "_" + mVersionCode + ".apk" + ".tmp";
-        String fileName = "Update_" + mMdf + "_" + mVersionCode + ".apk";
+        int state = !isBg ? 1 : 2;
+        String md5 = info.md5;
+        String url = info.url;
+        int versionCode = info.versionCode;
+        long size = info.fileSize;
+        String fileNameTmp = "Update_" + md5 + "_" + versionCode + ".apk" + ".tmp";
+        String fileName = "Update_" + md5 + "_" + versionCode + ".apk";
         SharedPreferences.Editor editor = UpdateUtil.getPrefs(service.mContext).edit();
-        String saveInfo = "1" + "," + mMdf + "," + mUrl + "," + mState + "," + mVersionCode + "," + mSize;
+        String saveInfo = "1" + "," + md5 + "," + url + "," + state + "," + versionCode + "," + size;
         editor.putString("downInfoStr", saveInfo);
         editor.apply();
 
@@ -816,7 +812,7 @@ public class UpdateSelfService implements DownManager.ProgressListener {
             UpdateLogger.logDebug("updateSelf", "startDownNewUpdate  apkFile exists");
             // An existing APK is reused only when its MD5 equals the one in the update info. On a
             // mismatch, or when the file is missing, the download is retried.
-            boolean isSameMd5 = UpdateUtil.getFileMd5(apkFile.getAbsolutePath()).equals(mMdf);
+            boolean isSameMd5 = UpdateUtil.getFileMd5(apkFile.getAbsolutePath()).equals(md5);
             if (isSameMd5) {
                 File tmpFile = UpdateUtil.getApkFile(service.mContext, fileNameTmp);
                 File normalFile = UpdateUtil.getApkFile(service.mContext, fileName);
