@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.RemoteException;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -128,7 +129,7 @@ public class DownloadHelper {
                 return null;
             }
             if (UpdateUtil.newInfoPreferences == null) {
-                UpdateUtil.newInfoPreferences = context.getSharedPreferences("newInfoSp", 0);
+                UpdateUtil.newInfoPreferences = context.getSharedPreferences("newInfoSp", Context.MODE_PRIVATE);
             }
             SharedPreferences.Editor editor = UpdateUtil.newInfoPreferences.edit();
             editor.putString("title", json.optString("title"));
@@ -173,7 +174,7 @@ public class DownloadHelper {
             try {
                 observer.onStatus(code);
             } catch (RemoteException e) {
-                UpdateLogger.log(5, "HttpManager", "Notify target:" + observer, e);
+                UpdateLogger.log(Log.WARN, "HttpManager", "Notify target:" + observer, e);
             }
         }
     }

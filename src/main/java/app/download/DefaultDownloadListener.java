@@ -14,11 +14,11 @@ public abstract class DefaultDownloadListener extends DownloadListenerAdapter im
         // Every model this handler creates comes from ModelFactory, so its models are
         // Listener4SpeedModel, the type the speed assist casts them to.
         super(new Listener4Assist<>(new ModelFactory()));
-        Listener4SpeedAssistExtend speedSinkListener = new Listener4SpeedAssistExtend();
-        speedSinkListener.setCallback(DefaultDownloadListener.this);
+        Listener4SpeedAssistExtend speedAssist = new Listener4SpeedAssistExtend();
+        speedAssist.setCallback(DefaultDownloadListener.this);
         // Installs the assist after super(), so the handler hands every event to it (and it calls
         // this listener's speed callbacks).
-        this.delegate.setAssistExtend(speedSinkListener);
+        this.delegate.setAssistExtend(speedAssist);
     }
 
     public static class ModelFactory implements ListenerModelHandler.ModelCreator<Listener4SpeedAssistExtend.Listener4SpeedModel> {

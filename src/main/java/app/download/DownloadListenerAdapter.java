@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.Build;
 import android.os.RemoteException;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -66,7 +67,6 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Liste
     }
 
     public void blockEnd(@NonNull DownloadTask task, int blockIndex, BlockInfo block, @NonNull SpeedCalculator blockSpeed) {
-        DownloadHelper.ProgressListener listener = (DownloadHelper.ProgressListener) this;
         UpdateLogger.logInfo("HttpManager", ">>>>>>>>>>>>>>>>>>downloadTask blockEnd = ");
     }
 
@@ -114,7 +114,7 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Liste
                     // From API 26 the builder gets the channel id update_id; older
                     // releases use the channel-less constructor with the application
                     // context.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         builder = new Notification.Builder(notificationHelper.context, "update_id");
                         builder.setOngoing(true).setSmallIcon(NotificationHelper.smallIconId)
                                 .setProgress(total, progress, false).setContentTitle(title)
@@ -125,9 +125,8 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Liste
                                 .setProgress(total, progress, false).setContentTitle(title)
                                 .setContentText(TextUtil.formatPercent((float) progress / total));
                     }
-                    // The fixed id 88766 makes every update replace the same
-                    // notification; priority -2 is Notification.PRIORITY_MIN.
-                    notificationHelper.notificationManager.notify(88766, builder.setPriority(-2).build());
+                    // The fixed id 88766 makes every update replace the same notification.
+                    notificationHelper.notificationManager.notify(88766, builder.setPriority(Notification.PRIORITY_MIN).build());
                 }
             }
         }
@@ -137,7 +136,7 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Liste
             try {
                 observer.update(progress, total);
             } catch (RemoteException e) {
-                UpdateLogger.log(5, "HttpManager", "Notify target:" + observer, e);
+                UpdateLogger.log(Log.WARN, "HttpManager", "Notify target:" + observer, e);
             }
         }
     }

@@ -31,11 +31,11 @@ public final class ApkInstallTask implements Runnable {
             File apkFile = UpdateUtil.getApkFile(context, downloadInfo.fileName);
             if (downloadInfo.isComplete(context) || apkFile.exists()) {
                 UpdateUtil.saveDownloadInfo(context, downloadInfo);
-                String str = null;
+                String versionName = null;
                 try {
                     PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
                     if (packageArchiveInfo != null && context.getPackageName().equals(packageArchiveInfo.packageName)) {
-                        str = packageArchiveInfo.versionName;
+                        versionName = packageArchiveInfo.versionName;
                         if (packageArchiveInfo.versionCode <= SizeFormatter.getVersionCode(context)) {
                             UpdateLogger.logDebug("FileManager", "installApkFile install apk version is small, return!!!");
                             return;
@@ -47,57 +47,57 @@ public final class ApkInstallTask implements Runnable {
                 String fileMd5 = UpdateUtil.getFileMd5(apkFile.getAbsolutePath());
                 if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(downloadInfo.md5)) {
                     if (context.getPackageName().equals("com.zhuoyi.security.service")) {
-                        PackageInfo packageArchiveInfo2 = context.getPackageManager().getPackageArchiveInfo(downloadInfo.getInstallPath(context), 1);
-                        boolean z = true;
-                        if (packageArchiveInfo2 == null) {
-                            z = false;
+                        PackageInfo installArchiveInfo = context.getPackageManager().getPackageArchiveInfo(downloadInfo.getInstallPath(context), 1);
+                        boolean isPlainApk = true;
+                        if (installArchiveInfo == null) {
+                            isPlainApk = false;
                         }
-                        if (!z) {
-                            File file = null;
-                            String str2 = downloadInfo.getInstallPath(context) + ".decode";
+                        if (!isPlainApk) {
+                            File decodedFile = null;
+                            String decodedPath = downloadInfo.getInstallPath(context) + ".decode";
                             // The downloaded file is encoded: XOR every byte with 2 to restore the APK
                             try (FileInputStream fileInputStream = new FileInputStream(apkFile);
-                                 FileOutputStream fileOutputStream = new FileOutputStream(str2)) {
-                                byte[] bArr = new byte[1024];
-                                byte[] bArr2 = new byte[1024];
+                                 FileOutputStream fileOutputStream = new FileOutputStream(decodedPath)) {
+                                byte[] buffer = new byte[1024];
+                                byte[] decodedBuffer = new byte[1024];
                                 while (true) {
-                                    int read = fileInputStream.read(bArr);
+                                    int read = fileInputStream.read(buffer);
                                     if (read == -1) {
                                         break;
                                     }
                                     for (int i = 0; i < read; i++) {
-                                        bArr2[i] = (byte) (bArr[i] ^ 2);
+                                        decodedBuffer[i] = (byte) (buffer[i] ^ 2);
                                     }
-                                    fileOutputStream.write(bArr2, 0, read);
+                                    fileOutputStream.write(decodedBuffer, 0, read);
                                     fileOutputStream.flush();
                                 }
                                 fileOutputStream.close();
                                 fileInputStream.close();
-                                file = new File(str2);
-                            } catch (Exception e2) {
-                                e2.printStackTrace();
+                                decodedFile = new File(decodedPath);
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             UpdateUtil.getApkFile(context, downloadInfo.fileName).delete();
-                            if (file == null) {
+                            if (decodedFile == null) {
                                 return;
                             }
-                            apkFile = file;
+                            apkFile = decodedFile;
                         }
                     }
                     Intent intent = new Intent("android.intent.action.ZHUOYOU_INSTALL_APK_QUIETLY");
                     intent.putExtra("package", context.getPackageName());
                     context.sendBroadcast(intent, "com.zhuoyi.app.permission.INTERNEL_FLAG");
                     boolean isLauncherApp = UpdateUtil.isLauncherApp(context);
-                    int i2 = UpdateUtil.getPolicySharedPreferences(context).getInt("launcher_policy_flag", 0);
+                    int policyFlag = UpdateUtil.getPolicySharedPreferences(context).getInt("launcher_policy_flag", 0);
                     boolean isNightTimeOk = UpdateUtil.isNightTimeOk();
                     boolean isPolicyAllowed = UpdateUtil.isPolicyAllowed(context);
-                    UpdateLogger.logDebug("FileManager", "allowed >>> " + isPolicyAllowed + " >>>>>>>>intall deleteUnuselessFile tip  isLauncherApp = " + isLauncherApp + ">>> policyFlag = " + i2 + ">>> [00:30~05:59] isNightTimeOk =" + isNightTimeOk);
+                    UpdateLogger.logDebug("FileManager", "allowed >>> " + isPolicyAllowed + " >>>>>>>>intall deleteUnuselessFile tip  isLauncherApp = " + isLauncherApp + ">>> policyFlag = " + policyFlag + ">>> [00:30~05:59] isNightTimeOk =" + isNightTimeOk);
                     if (!isPolicyAllowed && isLauncherApp) {
-                        if (i2 == 2 && !isNightTimeOk) {
+                        if (policyFlag == 2 && !isNightTimeOk) {
                             return;
                         }
-                        if (i2 == 1) {
-                            UpdateCheckDialogActivity.launchCheckDialog(context, str);
+                        if (policyFlag == 1) {
+                            UpdateCheckDialogActivity.launchCheckDialog(context, versionName);
                             return;
                         }
                     }

@@ -32,24 +32,22 @@ public class ApkInstaller {
             return 0;
         } else if (!downloadInfo.md5.equals(updateInfo.md5)) {
             UpdateLogger.logError("FileManager", "deleteUnuselessFile delete history download info exist, do nothing");
-            File apkFile = UpdateUtil.getApkFile(context, downloadInfo.fileName);
-            if (apkFile.exists()) {
-                apkFile.delete();
+            File oldApkFile = UpdateUtil.getApkFile(context, downloadInfo.fileName);
+            if (oldApkFile.exists()) {
+                oldApkFile.delete();
             }
-            File apkFile2 = UpdateUtil.getApkFile(context, downloadInfo.tempFileName);
-            if (apkFile2.exists()) {
-                apkFile2.delete();
+            File oldTempFile = UpdateUtil.getApkFile(context, downloadInfo.tempFileName);
+            if (oldTempFile.exists()) {
+                oldTempFile.delete();
             }
         }
-        File apkFile3 = UpdateUtil.getApkFile(context, downloadInfo.fileName);
-        boolean exists = apkFile3.exists();
-        String str = null;
-        int i = 1;
-        if (exists) {
+        File apkFile = UpdateUtil.getApkFile(context, downloadInfo.fileName);
+        String versionName = null;
+        if (apkFile.exists()) {
             try {
-                PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkFile3.getAbsolutePath(), 0);
+                PackageInfo packageArchiveInfo = context.getPackageManager().getPackageArchiveInfo(apkFile.getAbsolutePath(), 0);
                 if (packageArchiveInfo != null && context.getPackageName().equals(packageArchiveInfo.packageName)) {
-                    str = packageArchiveInfo.versionName;
+                    versionName = packageArchiveInfo.versionName;
                     if (packageArchiveInfo.versionCode <= SizeFormatter.getVersionCode(context)) {
                         UpdateLogger.logDebug("FileManager", "deleteUnuselessFile install apk version is small, return!!!");
                         return 0;
@@ -58,37 +56,37 @@ public class ApkInstaller {
             } catch (Exception e) {
                 UpdateLogger.logDebug("FileManager", ErrorMessages.format("install err = ", e));
             }
-            String fileMd5 = UpdateUtil.getFileMd5(apkFile3.getAbsolutePath());
+            String fileMd5 = UpdateUtil.getFileMd5(apkFile.getAbsolutePath());
             if (!TextUtils.isEmpty(fileMd5) && fileMd5.equals(downloadInfo.md5)) {
                 UpdateLogger.logError("FileManager", "deleteUnuselessFile INSTALL_APK_QUIETLY, do nothing");
                 Intent intent = new Intent("android.intent.action.INSTALL_APK_QUIETLY");
                 intent.putExtra("package", context.getPackageName());
                 context.sendBroadcast(intent);
                 boolean isLauncherApp = UpdateUtil.isLauncherApp(context);
-                int i2 = UpdateUtil.getPolicySharedPreferences(context).getInt("launcher_policy_flag", 0);
+                int policyFlag = UpdateUtil.getPolicySharedPreferences(context).getInt("launcher_policy_flag", 0);
                 boolean isNightTimeOk = UpdateUtil.isNightTimeOk();
                 boolean isPolicyAllowed = UpdateUtil.isPolicyAllowed(context);
-                UpdateLogger.logDebug("FileManager", "allowed >>> " + isPolicyAllowed + " >>>>>>>>intall deleteUnuselessFile tip  isLauncherApp = " + isLauncherApp + ">>> policyFlag = " + i2 + ">>> [00:30~05:59] isNightTimeOk =" + isNightTimeOk);
+                UpdateLogger.logDebug("FileManager", "allowed >>> " + isPolicyAllowed + " >>>>>>>>intall deleteUnuselessFile tip  isLauncherApp = " + isLauncherApp + ">>> policyFlag = " + policyFlag + ">>> [00:30~05:59] isNightTimeOk =" + isNightTimeOk);
                 if (!isPolicyAllowed && isLauncherApp) {
-                    if (i2 == 2 && !isNightTimeOk) {
+                    if (policyFlag == 2 && !isNightTimeOk) {
                         return 1;
                     }
-                    if (i2 == 1) {
-                        UpdateCheckDialogActivity.launchCheckDialog(context, str);
+                    if (policyFlag == 1) {
+                        UpdateCheckDialogActivity.launchCheckDialog(context, versionName);
                         return 1;
                     }
                 }
-                if (!UpdateUtil.installSilently(context, apkFile3)) {
-                    launchInstallIntent(context, apkFile3);
+                if (!UpdateUtil.installSilently(context, apkFile)) {
+                    launchInstallIntent(context, apkFile);
                 }
                 return 1;
             }
             UpdateLogger.logError("FileManager", "deleteUnuselessFile INSTALL_APK_QUIETLY, do nothing");
-            apkFile3.delete();
+            apkFile.delete();
         }
-        File apkFile4 = UpdateUtil.getApkFile(context, downloadInfo.tempFileName);
-        if (apkFile4.exists()) {
-            if (apkFile4.length() <= 1024 || downloadInfo.state != 3 || (System.currentTimeMillis() - apkFile4.lastModified() >= 604800000 ? 0 : i) == 0) {
+        File tempFile = UpdateUtil.getApkFile(context, downloadInfo.tempFileName);
+        if (tempFile.exists()) {
+            if (tempFile.length() <= 1024 || downloadInfo.state != 3 || (System.currentTimeMillis() - tempFile.lastModified() >= 604800000 ? 0 : 1) == 0) {
                 UpdateLogger.logDebug("FileManager", "delete old download file");
             } else {
                 return 2;
@@ -97,23 +95,23 @@ public class ApkInstaller {
         return 0;
     }
 
-    public static void launchInstallIntent(Context mContext, File file) {
+    public static void launchInstallIntent(Context context, File file) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addFlags(268435456);
-            Uri data2 = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".update", file) : Uri.fromFile(file);
-            if (Build.VERSION.SDK_INT >= 24) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, context.getPackageName() + ".update", file) : Uri.fromFile(file);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(268435459);
                 try {
-                    mContext.grantUriPermission("com.zhuoyi.security.service", data2, 3);
-                } catch (Exception e1) {
-                    UpdateLogger.logError("FileManager", "installApkFile grantUriPermission : " + e1);
+                    context.grantUriPermission("com.zhuoyi.security.service", apkUri, 3);
+                } catch (Exception e) {
+                    UpdateLogger.logError("FileManager", "installApkFile grantUriPermission : " + e);
                 }
             }
             intent.putExtra("installType", "silent");
-            intent.setDataAndType(data2, "application/vnd.android.package-archive");
-            UpdateLogger.logDebug("FileManager", "[uri no grant]:" + data2);
-            mContext.startActivity(intent);
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            UpdateLogger.logDebug("FileManager", "[uri no grant]:" + apkUri);
+            context.startActivity(intent);
         } catch (Exception e) {
             UpdateLogger.logError("FileManager", "installApkFile apk file Exception: " + e);
         }

@@ -6,7 +6,7 @@ public final class LogUtil {
     /**
      * Logs e's toString, not its stack trace. A null e prints "null".
      */
-    public static void logError(String param,Exception e,String tag) {
-        Log.e(tag, param+ "" + e);
+    public static void logError(String prefix,Exception e,String tag) {
+        Log.e(tag, prefix+ "" + e);
     }
 }

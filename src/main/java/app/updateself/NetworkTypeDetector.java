@@ -50,15 +50,13 @@ public final class NetworkTypeDetector {
     }
 
     public boolean isNetworkAvailable() {
-        boolean netAvailable = getNetworkType() != 0;
-        return netAvailable;
+        return getNetworkType() != 0;
     }
 
     /**
      * 判断网络是否是wifi
      */
     public boolean isWifiConnected() {
-        boolean netIsMobile = getNetworkType() == 1;
-        return netIsMobile;
+        return getNetworkType() == 1;
     }
 }

@@ -30,9 +30,9 @@ public class NotificationHelper {
 
     public Context context;
 
-    public NotificationHelper(Context paramContext) {
-        this.context = paramContext.getApplicationContext();
-        this.notificationManager = (NotificationManager) paramContext.getSystemService("notification");
+    public NotificationHelper(Context callerContext) {
+        this.context = callerContext.getApplicationContext();
+        this.notificationManager = (NotificationManager) callerContext.getSystemService("notification");
         createChannel();
         // -1 means no custom icon is configured, so the bundled icon is used.
         smallIconId = UpdateUtil.getNotifySmallIcon(context) == -1 ? R.drawable.updateself_ic_notify_small : UpdateUtil.getNotifySmallIcon(context);
@@ -54,9 +54,9 @@ public class NotificationHelper {
      */
     public void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel localNotificationChannel = new NotificationChannel("update_id", "更新提醒", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel("update_id", "更新提醒", NotificationManager.IMPORTANCE_LOW);
             if (this.notificationManager != null)
-                this.notificationManager.createNotificationChannel(localNotificationChannel);
+                this.notificationManager.createNotificationChannel(channel);
         }
     }
 
@@ -75,8 +75,7 @@ public class NotificationHelper {
             applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -84,35 +83,35 @@ public class NotificationHelper {
      * throws before the current notice is touched.
      */
     public void showErrorNotification(int flag) {
-        Notification n;
-        Notification.Builder n_build;
-        String str1 = this.getAppName();
+        Notification notification;
+        Notification.Builder builder;
+        String appName = this.getAppName();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n_build = new Notification.Builder(context, "update_id")
+            builder = new Notification.Builder(context, "update_id")
                     .setSmallIcon(smallIconId)
-                    .setContentTitle(str1);
+                    .setContentTitle(appName);
         } else {
-            n_build = new Notification.Builder(context)
+            builder = new Notification.Builder(context)
                     .setSmallIcon(smallIconId)
-                    .setContentTitle(str1);
+                    .setContentTitle(appName);
         }
         switch (flag) {
             case 11:
-                n_build.setContentText(context.getString(R.string.updateself_no_enough_space_notice));
-                n = n_build.build();
-                n.flags |= Notification.FLAG_AUTO_CANCEL;
+                builder.setContentText(context.getString(R.string.updateself_no_enough_space_notice));
+                notification = builder.build();
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 break;
             case 12:
-                n_build.setContentText(context.getString(R.string.updateself_downloaded_file_error));
-                n = n_build.build();
-                n.flags |= Notification.FLAG_AUTO_CANCEL;
+                builder.setContentText(context.getString(R.string.updateself_downloaded_file_error));
+                notification = builder.build();
+                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 break;
             default:
                 throw new IllegalArgumentException("Unknown flag " + flag);
         }
         // Cancels first so the auto-cancel error notice replaces whatever is showing.
         this.cancelNotification();
-        this.notificationManager.notify(88766, n);
+        this.notificationManager.notify(88766, notification);
     }
 
     public void showUpdateNotification() {
@@ -121,78 +120,78 @@ public class NotificationHelper {
         if (updateInfo == null) {
             return;
         }
-        UpdateNotificationBuilder n_new = null, n_old = null;
-        String str1 = this.getAppName();
+        UpdateNotificationBuilder channelBuilder = null, legacyBuilder = null;
+        String appName = this.getAppName();
         // The body is the version-code text, a space, then the formatted file size.
-        String str2 = this.context.getString(R.string.updateself_version_code, updateInfo.versionCode + "") + " " + this.context.getString(R.string.updateself_version_size, SizeFormatter.formatSize(updateInfo.fileSize));
-        PendingIntent pi;
-        Intent localIntent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
+        String body = this.context.getString(R.string.updateself_version_code, updateInfo.versionCode + "") + " " + this.context.getString(R.string.updateself_version_size, SizeFormatter.formatSize(updateInfo.fileSize));
+        PendingIntent pendingIntent;
+        Intent intent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
         // Limits the broadcast to receivers in this app.
-        localIntent.setPackage(this.context.getApplicationContext().getPackageName());
+        intent.setPackage(this.context.getApplicationContext().getPackageName());
         // Request code 0 and this action are shared with showPausedNotification, so both resolve
         // to one PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so this call drops any
         // ignore_mobile set there.
-        pi = PendingIntent.getBroadcast(this.context,
-                0, localIntent,
+        pendingIntent = PendingIntent.getBroadcast(this.context,
+                0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Releases before O use the channel-less builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n_new = new UpdateNotificationBuilder(this.context, "update_id");
-            n_new.withSmallIcon(this.smallIconId);
-            n_new.withTitle(str1);
-            n_new.withText(str2);
-            n_new.withActionText(this.context.getText(R.string.updateself_update_right_now));
-            n_new.withActionIntent(pi);
+            channelBuilder = new UpdateNotificationBuilder(this.context, "update_id");
+            channelBuilder.withSmallIcon(this.smallIconId);
+            channelBuilder.withTitle(appName);
+            channelBuilder.withText(body);
+            channelBuilder.withActionText(this.context.getText(R.string.updateself_update_right_now));
+            channelBuilder.withActionIntent(pendingIntent);
         } else {
-            n_old = new UpdateNotificationBuilder(this.context);
-            n_old.withSmallIcon(this.smallIconId);
-            n_old.withTitle(str1);
-            n_old.withText(str2);
-            n_old.withActionText(this.context.getText(R.string.updateself_update_right_now));
-            n_old.withActionIntent(pi);
+            legacyBuilder = new UpdateNotificationBuilder(this.context);
+            legacyBuilder.withSmallIcon(this.smallIconId);
+            legacyBuilder.withTitle(appName);
+            legacyBuilder.withText(body);
+            legacyBuilder.withActionText(this.context.getText(R.string.updateself_update_right_now));
+            legacyBuilder.withActionIntent(pendingIntent);
         }
-        Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? n_new : n_old).build();
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? channelBuilder : legacyBuilder).build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         this.cancelNotification();
-        this.notificationManager.notify(88766, n);
+        this.notificationManager.notify(88766, notification);
     }
 
-    public void showPausedNotification(boolean paramBoolean) {
+    public void showPausedNotification(boolean isMobile) {
         if (UpdateUtil.getUpdateInfo(this.context) == null) {
             return;
         }
-        String str = this.getAppName();
+        String appName = this.getAppName();
         // true shows the continue-on-mobile text; false shows the network error text.
-        CharSequence localCharSequence = paramBoolean ? this.context.getText(R.string.updateself_download_continue_mobile) : this.context.getText(R.string.updateself_network_error);
-        UpdateLogger.logDebug("NotifyHelper", "notifyUpdatePaused isMobile " + paramBoolean);
-        UpdateNotificationBuilder n_new = null, n_old = null;
-        PendingIntent pi;
+        CharSequence text = isMobile ? this.context.getText(R.string.updateself_download_continue_mobile) : this.context.getText(R.string.updateself_network_error);
+        UpdateLogger.logDebug("NotifyHelper", "notifyUpdatePaused isMobile " + isMobile);
+        UpdateNotificationBuilder channelBuilder = null, legacyBuilder = null;
+        PendingIntent pendingIntent;
         Intent intent = new Intent("com.tallalix.updateself.action.INSTALL_RIGHTNOW");
         intent.setPackage(context.getApplicationContext().getPackageName());
         // Because of FLAG_UPDATE_CURRENT below, this value overwrites the one in any PendingIntent
         // already issued.
-        intent.putExtra("ignore_mobile", paramBoolean);
-        pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        intent.putExtra("ignore_mobile", isMobile);
+        pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            n_new = new UpdateNotificationBuilder(context, "update_id");
-            n_new.withSmallIcon(smallIconId);
-            n_new.withTitle(str);
-            n_new.withText(localCharSequence);
-            n_new.withActionText(context.getText(R.string.updateself_download_continue));
-            n_new.withActionIntent(pi);
+            channelBuilder = new UpdateNotificationBuilder(context, "update_id");
+            channelBuilder.withSmallIcon(smallIconId);
+            channelBuilder.withTitle(appName);
+            channelBuilder.withText(text);
+            channelBuilder.withActionText(context.getText(R.string.updateself_download_continue));
+            channelBuilder.withActionIntent(pendingIntent);
         } else {
-            n_old = new UpdateNotificationBuilder(context);
-            n_old.withSmallIcon(smallIconId);
-            n_old.withTitle(str);
-            n_old.withText(localCharSequence);
-            n_old.withActionText(context.getText(R.string.updateself_download_continue));
-            n_old.withActionIntent(pi);
+            legacyBuilder = new UpdateNotificationBuilder(context);
+            legacyBuilder.withSmallIcon(smallIconId);
+            legacyBuilder.withTitle(appName);
+            legacyBuilder.withText(text);
+            legacyBuilder.withActionText(context.getText(R.string.updateself_download_continue));
+            legacyBuilder.withActionIntent(pendingIntent);
         }
-        Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? n_new : n_old).build();
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? channelBuilder : legacyBuilder).build();
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         this.cancelNotification();
-        this.notificationManager.notify(88766, n);
+        this.notificationManager.notify(88766, notification);
         // Must come after cancelNotification, which resets paused to false.
-        this.paused = paramBoolean;
+        this.paused = isMobile;
     }
 }

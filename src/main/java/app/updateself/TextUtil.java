@@ -82,7 +82,6 @@ public class TextUtil {
      * Takes a fraction: 1.0f gives "100%".
      */
     public static final String formatPercent(float value) {
-        String numberFormat = percentFormat.format(value);
-        return numberFormat;
+        return percentFormat.format(value);
     }
 }

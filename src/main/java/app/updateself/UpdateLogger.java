@@ -4,17 +4,17 @@ import android.util.Log;
 
 public final class UpdateLogger {
     public static void logDebug(String... msgs) {
-        if (Log.isLoggable(TAG, 2)) {
-            println(3, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        if (Log.isLoggable(TAG, Log.VERBOSE)) {
+            println(Log.DEBUG, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
         }
     }
 
     public static void logError(String... msgs) {
-        println(6, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        println(Log.ERROR, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
     public static void logInfo(String... msgs) {
-        println(4, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        println(Log.INFO, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
     public static void logInternal(int level, String tag, String msg, Throwable e) {
@@ -41,22 +41,22 @@ public final class UpdateLogger {
         }
 
         String msgText = message.toString();
-        if (level >= 2) {
+        if (level >= Log.VERBOSE) {
             Log.println(level, "up/" + TAG, msgText);
         }
     }
 
     public static void logVerbose(String... msgs) {
-        println(2, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        println(Log.VERBOSE, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
     public static void logWarn(String... msgs) {
-        println(5, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
+        println(Log.WARN, msgs.length > 0 ? msgs[0] : "", msgs.length > 1 ? msgs[1] : "", null);
     }
 
     /** Marks the caller's method; its name, file and line come from the stack. */
     public static void logTrace(String tag) {
-        println(2, tag, "", null);
+        println(Log.VERBOSE, tag, "", null);
     }
 
     public static void log(int level, String tag, String msg, Throwable e) {

@@ -89,7 +89,7 @@ public final class UpdateUtil {
     /** The update info stored by the last query that found one, or null before any. */
     public static DownloadHelper.UpdateInfo getUpdateInfo(Context context) {
         if (newInfoPreferences == null) {
-            newInfoPreferences = context.getApplicationContext().getSharedPreferences("newInfoSp", 0);
+            newInfoPreferences = context.getApplicationContext().getSharedPreferences("newInfoSp", Context.MODE_PRIVATE);
         }
         SharedPreferences sp = newInfoPreferences;
         if (TextUtils.isEmpty(sp.getString("url", null))) {
@@ -233,7 +233,7 @@ public final class UpdateUtil {
                 intent.putExtra("apkPath", apkFile.getAbsolutePath());
                 // The installer fills in the status extras, so the intent must stay mutable.
                 int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                        | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+                        | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId, intent, flags);
                 session.commit(pendingIntent.getIntentSender());
             } finally {

@@ -54,8 +54,8 @@ public class DownManager {
     public DownManager(Context context) {
         this.context = context;
         this.httpManager = new DownloadHelper(context, "DownManager", progressObserver);
-        UpdateMonitor um = UpdateMonitor.getInstance(this.context);
-        ((WifiManager) um.context.getApplicationContext().getSystemService("wifi"))
+        UpdateMonitor monitor = UpdateMonitor.getInstance(this.context);
+        ((WifiManager) monitor.context.getApplicationContext().getSystemService("wifi"))
                 .createWifiLock("com.tallalix.updateself.wifi_lock").setReferenceCounted(false);
 
         // Bound to the application's main looper, so listeners run on the UI thread whichever
@@ -65,19 +65,19 @@ public class DownManager {
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case 101:
-                        Iterator iterator2 = observers.values().iterator();
+                        Iterator progressIterator = observers.values().iterator();
 
-                        while (iterator2.hasNext()) {
-                            ProgressListener observer1 = (ProgressListener) iterator2.next();
-                            observer1.onDownloadProgress(message.arg1, message.arg2);
+                        while (progressIterator.hasNext()) {
+                            ProgressListener listener = (ProgressListener) progressIterator.next();
+                            listener.onDownloadProgress(message.arg1, message.arg2);
                         }
                         break;
                     case 102:
-                        Iterator iterator1 = observers.values().iterator();
+                        Iterator statusIterator = observers.values().iterator();
 
-                        while (iterator1.hasNext()) {
-                            ProgressListener observer = (ProgressListener) iterator1.next();
-                            observer.onDownloadStatus(message.arg1);
+                        while (statusIterator.hasNext()) {
+                            ProgressListener listener = (ProgressListener) statusIterator.next();
+                            listener.onDownloadStatus(message.arg1);
                         }
                 }
 

@@ -32,7 +32,7 @@ public interface IProgressObserver extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Interface-descriptor query: answer with the descriptor string without reading any
             // arguments from data.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.tallalix.updateself.update.IProgressObserver");
                 return true;
             } else {

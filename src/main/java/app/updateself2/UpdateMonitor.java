@@ -25,7 +25,6 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -71,7 +70,7 @@ public class UpdateMonitor {
         this.alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         UpdateLogger.logInfo("UpdateMonitor", "UpdataSelf version is 30.7.4-SNAPSHOT");
         // The dynamic receiver is registered only above API 23.
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -82,7 +81,7 @@ public class UpdateMonitor {
                 // receivers for these actions.
                 intentFilter.setPriority(Integer.MAX_VALUE);
                 //注册 广播
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     this.context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     this.context.registerReceiver(receiver, intentFilter);
@@ -233,10 +232,10 @@ public class UpdateMonitor {
             // Formatting and parsing again drops the milliseconds, so now is compared at
             // whole-second precision.
             Date now = format.parse(format.format(new Date()));
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat defaultTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long defaultTime;
             try {
-                defaultTime = format1.parse(format1.format(new Date())).getTime();
+                defaultTime = defaultTimeFormat.parse(defaultTimeFormat.format(new Date())).getTime();
             } catch (Exception e) {
                 e.printStackTrace();
                 defaultTime = 0L;
@@ -292,7 +291,7 @@ public class UpdateMonitor {
                     Notification.Builder builder;
                     // From API 26 a notification needs a channel. createChannel runs before
                     // notify.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         builder = new Notification.Builder(helper.context, "update_id");
                         builder.setSmallIcon(NotificationHelper.smallIconId)
                                 .setContentTitle(helper.context.getText(R.string.updateself_notify_success_congrate))
@@ -330,7 +329,7 @@ public class UpdateMonitor {
                     }
                     // Created on demand, because this static may not be set yet in this process.
                     if (UpdateUtil.newInfoPreferences == null) {
-                        UpdateUtil.newInfoPreferences = applicationContext.getSharedPreferences("newInfoSp", 0);
+                        UpdateUtil.newInfoPreferences = applicationContext.getSharedPreferences("newInfoSp", Context.MODE_PRIVATE);
                     }
                     SharedPreferences.Editor newInfoEditor = UpdateUtil.newInfoPreferences.edit();
                     newInfoEditor.remove("title");
@@ -371,8 +370,7 @@ public class UpdateMonitor {
             Context appContext = context.getApplicationContext();
             int pid = android.os.Process.myPid();
             ActivityManager am = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
-            List appProcesses = am.getRunningAppProcesses();
-            Iterator iterator = appProcesses.iterator();
+            Iterator iterator = am.getRunningAppProcesses().iterator();
 
             String processName = null;
             while (iterator.hasNext()) {
@@ -512,7 +510,7 @@ public class UpdateMonitor {
         // Interval 0 uses a fixed 86,400,000 ms, one day, as the repeat period.
         if (timerInterval == 0L) {
             this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                    timeAfterReboot + 60L * remainTime * 60L * 1000L, 86400000L, sender);
+                    timeAfterReboot + 60L * remainTime * 60L * 1000L, AlarmManager.INTERVAL_DAY, sender);
         } else {
             this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     timeAfterReboot + 60L * remainTime * 60L * 1000L, 60L * timerInterval * 60L * 1000L,
