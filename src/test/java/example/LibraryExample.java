@@ -124,7 +124,7 @@ public class LibraryExample {
         Job job = (Job) Proxy.newProxyInstance(Job.class.getClassLoader(), new Class<?>[] {Job.class},
                 (proxy, m, a) -> m.getName().equals("hashCode") ? 1 : m.getName().equals("equals") ? proxy == a[0] : "job");
         p("JobCancellationException equal", new JobCancellationException("m", null, job).equals(new JobCancellationException("m", null, job)));
-        p("JobCaster(IO / marker)", JobCasterKt.getJobCaster().invoke(Dispatchers.getIO()) + " / " + JobCasterKt.getJobCaster().invoke(UndispatchedMarker.INSTANCE));
+        p("DispatcherCaster(IO / marker)", DispatcherCasterKt.getDispatcherCaster().invoke(Dispatchers.getIO()) + " / " + DispatcherCasterKt.getDispatcherCaster().invoke(UndispatchedMarker.INSTANCE));
         Thread.UncaughtExceptionHandler old = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((th, e) -> p("handleUncaughtException reached thread handler", e.getMessage()));
         CoroutineExceptionHandlers.handleUncaughtException(EmptyCoroutineContext.INSTANCE, new Exception("boom"));

@@ -132,8 +132,8 @@ public class CoroutineInternalsTest {
   }
 
   @Test
-  public void jobCasterKeepsOnlyDispatchers() {
-    assertSame(Dispatchers.getIO(), JobCasterKt.getJobCaster().invoke(Dispatchers.getIO()));
-    assertNull(JobCasterKt.getJobCaster().invoke(UndispatchedMarker.INSTANCE));
+  public void dispatcherCasterKeepsOnlyDispatchers() {
+    assertSame(Dispatchers.getIO(), DispatcherCasterKt.getDispatcherCaster().invoke(Dispatchers.getIO()));
+    assertNull(DispatcherCasterKt.getDispatcherCaster().invoke(UndispatchedMarker.INSTANCE));
   }
 }

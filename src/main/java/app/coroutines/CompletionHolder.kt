@@ -1,8 +1,10 @@
 package app.coroutines
 
+import kotlinx.coroutines.CompletionHandler
+
 /**
- * Wraps one CompletionHandle in a field and adds no behaviour of its own.
+ * Wraps one CompletionHandler in a field and adds no behaviour of its own.
  */
-internal class CompletionHolder(@JvmField val handle: CompletionHandle) {
+internal class CompletionHolder(@JvmField val handle: CompletionHandler) {
 
 }

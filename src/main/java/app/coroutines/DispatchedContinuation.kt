@@ -3,12 +3,13 @@ package app.coroutines
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Resumes [continuation] through [dispatcher], so the resumed code runs where the dispatcher puts it.
  */
 internal class DispatchedContinuation<in T>(
-    @JvmField val dispatcher: Dispatcher,
+    @JvmField val dispatcher: CoroutineDispatcher,
     @JvmField val continuation: Continuation<T>
 ) : Continuation<T>, CoroutineStackFrame {
 
