@@ -70,7 +70,7 @@ public class UpdateMonitor {
         this.alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
         UpdateLogger.logInfo("UpdateMonitor", "UpdataSelf version is 30.7.4-SNAPSHOT");
         // The dynamic receiver is registered only above API 23.
-        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
