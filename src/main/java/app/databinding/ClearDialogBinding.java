@@ -21,7 +21,7 @@ public final class ClearDialogBinding {
     public static ClearDialogBinding inflate(LayoutInflater inflater) {
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.clear_dialog, null, false);
         return new ClearDialogBinding(root,
-                (Button) root.findViewById(R.id.cancel_button),
-                (Button) root.findViewById(R.id.confirm_button));
+                root.findViewById(R.id.cancel_button),
+                root.findViewById(R.id.confirm_button));
     }
 }
